@@ -1,0 +1,101 @@
+package app.model;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.drabeto.wallpaper.activity.NewsActivity;
+
+public class NewsShortcut {
+
+    public final static Context context = AppContext.get();
+    public static Intent shortcutIntent;
+
+
+    public static void init(){
+
+
+
+    }
+
+
+    /**
+     * Looks in the launcher's favorites table for a row titled "Top News" whose intent equals
+     * getShortcutIntent() in URI form. Any exception gives false.
+     */
+    public static boolean hasShortcut() {
+        boolean result;
+
+        try {
+            Cursor c = context.getContentResolver().query(buildFavoritesUri(),
+                    new String[]{"title", "intent"},
+                    "title=?  and intent=?",
+                    new String[]{"Top News", getShortcutIntent().toUri(0)}, null);
+            // A null cursor means no provider answered, and counts as no shortcut.
+            result = c != null && c.getCount() > 0;
+
+            if (c != null) {
+                if (!c.isClosed()) {
+                    c.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = false;
+        }
+
+        return result;
+    }
+
+    /**
+     * The authority comes from ProviderUtils first, then from the READ_SETTINGS permission name.
+     * The SDK-based launcher authority is used only when both lookups come back empty.
+     */
+    private static Uri buildFavoritesUri() {
+        StringBuilder uriStringBuilder = new StringBuilder();
+
+        String authority = ProviderUtils.getAuthority(context);
+        if (authority == null || authority.trim().equals("")) {
+            authority = ProviderUtils.getAuthorityForPermission(context,
+                    ProviderUtils.getPackageName(context) + ".permission.READ_SETTINGS");
+        }
+
+        uriStringBuilder.append("content://");
+        if (TextUtils.isEmpty(authority)) {
+            int sdkVersion = Build.VERSION.SDK_INT;
+            if (sdkVersion < Build.VERSION_CODES.FROYO) {
+                uriStringBuilder.append("com.android.launcher.settings");
+            } else if (sdkVersion < Build.VERSION_CODES.KITKAT) {
+                uriStringBuilder.append("com.android.launcher2.settings");
+            } else {
+                uriStringBuilder.append("com.android.launcher3.settings");
+            }
+        } else {
+            uriStringBuilder.append(authority);
+        }
+
+        uriStringBuilder.append("/favorites?notify=true");
+        return Uri.parse(uriStringBuilder.toString());
+    }
+
+
+
+    /**
+     * The intent is built once and cached. hasShortcut compares its toUri(0) string, so changing
+     * the action, class or flags breaks matching with shortcuts already placed.
+     */
+    public static Intent getShortcutIntent() {
+        Logger.log("dev", "getShortcutActionIntent");
+        if (shortcutIntent == null) {
+            Logger.log("dev", "null");
+            shortcutIntent = new Intent("fancywallpaper.top.news.lounch");
+            shortcutIntent.setClassName(context, NewsActivity.class.getName());
+            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        }
+        return shortcutIntent;
+    }
+}
