@@ -31,7 +31,7 @@ public class AppPrefs {
     }
 
     public void saveEveryDayBgDate() {
-        Prefs.put("everyDayBgDate", DeviceInfo.getCurrentDate());
+        Prefs.put("everyDayBgDate", ScreenUtils.getCurrentDate());
     }
 
     public String getEveryDayBgDate() {
@@ -68,7 +68,7 @@ public class AppPrefs {
     }
 
     public void savePhoneStatus() {
-        Prefs.put("phoneStatus", DeviceInfo.getCurrentDate());
+        Prefs.put("phoneStatus", ScreenUtils.getCurrentDate());
     }
 
     public String getPhoneStatus() {

@@ -17,9 +17,13 @@ public class GameShortcut {
 
 
     public static void init(){
-
-
-
+        // Added under the same title that hasShortcut looks for, with the app's icon.
+        Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getShortcutIntent());
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Slot");
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                Intent.ShortcutIconResource.fromContext(context, context.getApplicationInfo().icon));
+        context.sendBroadcast(addIntent);
     }
 
 

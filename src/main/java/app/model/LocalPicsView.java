@@ -148,7 +148,7 @@ public class LocalPicsView {
         // Slides from a position fully above its own top edge down to 34dp. For example, height
         // 600px at density 2 animates Y from -600 to 68 over 1000ms.
         float start = -folderScrollView.getHeight();
-        float end = DensityUtil.dpToPx(34);
+        float end = ScreenUtils.dpToPx(34);
         Logger.print(" scrollview start=" + start + "  end=" + end);
         ValueAnimator animator = ValueAnimator.ofFloat(start, end).setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -183,7 +183,7 @@ public class LocalPicsView {
 
     private void hideFolderList() {
 
-        float start = DensityUtil.dpToPx(34);
+        float start = ScreenUtils.dpToPx(34);
         float end = -folderScrollView.getHeight();
         Logger.print(" scrollview start=" + start + "  end=" + end);
         ValueAnimator animator = ValueAnimator.ofFloat(start, end).setDuration(1000);
@@ -280,8 +280,8 @@ public class LocalPicsView {
             @Override
             public void run() {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = ApplicationHolder
-                        .getApplication().getContentResolver();
+                ContentResolver mContentResolver = AppContext
+                        .get().getContentResolver();
                 // Only JPEG and PNG rows, ordered by DATE_MODIFIED ascending, the SQL default when
                 // no direction is given.
                 Cursor cursor = mContentResolver.query(mImageUri, null,

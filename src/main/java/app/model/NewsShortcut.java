@@ -16,9 +16,13 @@ public class NewsShortcut {
 
 
     public static void init(){
-
-
-
+        // Added under the same title that hasShortcut looks for, with the app's icon.
+        Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getShortcutIntent());
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Top News");
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                Intent.ShortcutIconResource.fromContext(context, context.getApplicationInfo().icon));
+        context.sendBroadcast(addIntent);
     }
 
 

@@ -83,8 +83,8 @@ public class PermissionLockMonitor {
 
     private void checkAndNotify() {
         if (Build.VERSION.SDK_INT >= 21) {
-            if (DeviceInfo.hasUsageAccess()) {
-                if (DeviceInfo.hasUsageStats()) {
+            if (ScreenUtils.hasUsageAccess()) {
+                if (ScreenUtils.hasUsageStats()) {
                     if (!notified) {
                         notified = true;
                         for (PermissionListener listener : listeners) {

@@ -44,14 +44,14 @@ public class WallpaperCache {
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(AppContextHolder.getContext().getResources(), id, options);
+                BitmapFactory.decodeResource(AppContext.getContext().getResources(), id, options);
                 options.inJustDecodeBounds = false;
                 // Calculate inSampleSize
                 if (options.outWidth > 800 || options.outHeight > 800) {
                     options.inSampleSize = Math.max(options.outWidth / 800, options.outHeight / 800);
                 }
 
-                Bitmap bitmap = BitmapFactory.decodeResource(AppContextHolder.getContext().getResources(), id, options);
+                Bitmap bitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), id, options);
                 sampleBitmaps.add(bitmap);
             }
         }

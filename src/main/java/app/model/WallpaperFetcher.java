@@ -19,6 +19,13 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,11 +57,11 @@ public class WallpaperFetcher {
 
     }
 
-    private static final HttpClient httpClient = new HttpClient().y()
-            .b(100, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
-            .a(60, TimeUnit.SECONDS)
-            .a();
+    private static final OkHttpClient httpClient = new OkHttpClient().newBuilder()
+            .connectTimeout(100, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build();
 
     private WallpaperListener wallpaperListener;
 
@@ -146,12 +153,12 @@ public class WallpaperFetcher {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/day/%s",
                         new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()));
 
-                Request request = new Request.RequestBuilder()
+                Request request = new Request.Builder()
                         .url(url)
-                        .cacheControl(new CacheControl.CacheControlBuilder().b().d())
-                        .b();
+                        .cacheControl(new CacheControl.Builder().noCache().build())
+                        .build();
 
-                httpClient.a(request).a(new Callback2() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         AppLog.d("fetch", "请求每日壁纸失败啦  " + e.getMessage());
@@ -160,10 +167,10 @@ public class WallpaperFetcher {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        AppLog.d("fetch", "请求每日壁纸返回的code=" + response.b());
-                        if (response.b() == 200) {
+                        AppLog.d("fetch", "请求每日壁纸返回的code=" + response.code());
+                        if (response.code() == 200) {
                             try {
-                                String string = response.e().e();
+                                String string = response.body().string();
                                 AppLog.d("fetch", "服务器返回的每日壁纸数据：" + string);
                                 EveryDayBean bean = new Gson().fromJson(string, EveryDayBean.class);
                                 if (bean.ret == 0) {
@@ -177,7 +184,7 @@ public class WallpaperFetcher {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Picasso.with(AppContextHolder.getContext()).load(url).into(bitmapTarget);
+                                                Picasso.with(AppContext.getContext()).load(url).into(bitmapTarget);
                                             }
                                         });
                                     }
@@ -224,12 +231,12 @@ public class WallpaperFetcher {
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/popular/v2?pageNum=%s&pageCount=10", popularPage);
 
-                Request request = new Request.RequestBuilder()
+                Request request = new Request.Builder()
                         .url(url)
-                        .cacheControl(new CacheControl.CacheControlBuilder().b().d())
-                        .b();
+                        .cacheControl(new CacheControl.Builder().noCache().build())
+                        .build();
 
-                httpClient.a(request).a(new Callback2() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         AppLog.d("fetch", "请求popular壁纸失败啦  " + e.getMessage());
@@ -241,10 +248,10 @@ public class WallpaperFetcher {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        AppLog.d("fetch", "请求popular壁纸返回的code=" + response.b());
-                        if (response.b() == 200) {
+                        AppLog.d("fetch", "请求popular壁纸返回的code=" + response.code());
+                        if (response.code() == 200) {
                             try {
-                                String string = response.e().e();
+                                String string = response.body().string();
 
                                 AppLog.d("fetch", "服务器返回的popular壁纸数据：" + string);
                                 Popular popular = new Gson().fromJson(string, Popular.class);
@@ -303,12 +310,12 @@ public class WallpaperFetcher {
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/category/v2/%s?pageNum=%s&pageCount=20", categoryId, categoryPage);
 
-                Request request = new Request.RequestBuilder()
+                Request request = new Request.Builder()
                         .url(url)
-                        .cacheControl(new CacheControl.CacheControlBuilder().b().d())
-                        .b();
+                        .cacheControl(new CacheControl.Builder().noCache().build())
+                        .build();
 
-                httpClient.a(request).a(new Callback2() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         AppLog.d("fetch", "请求分类壁纸失败啦  " + e.getMessage());
@@ -320,10 +327,10 @@ public class WallpaperFetcher {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        AppLog.d("fetch", "请求分类壁纸返回的code=" + response.b());
-                        if (response.b() == 200) {
+                        AppLog.d("fetch", "请求分类壁纸返回的code=" + response.code());
+                        if (response.code() == 200) {
                             try {
-                                String string = response.e().e();
+                                String string = response.body().string();
 
                                 AppLog.d("fetch", "服务器返回的分类壁纸数据：" + string);
                                 Category category = new Gson().fromJson(string, Category.class);
@@ -392,12 +399,12 @@ public class WallpaperFetcher {
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/by_page_%s?page_count=20", wallpaperPage);
 
-                Request request = new Request.RequestBuilder()
+                Request request = new Request.Builder()
                         .url(url)
-                        .cacheControl(new CacheControl.CacheControlBuilder().b().d())
-                        .b();
+                        .cacheControl(new CacheControl.Builder().noCache().build())
+                        .build();
 
-                httpClient.a(request).a(new Callback2() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         AppLog.d("fetch", "请求壁纸失败啦  " + e.getMessage());
@@ -409,10 +416,10 @@ public class WallpaperFetcher {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        AppLog.d("fetch", "请求壁纸返回的code=" + response.b());
-                        if (response.b() == 200) {
+                        AppLog.d("fetch", "请求壁纸返回的code=" + response.code());
+                        if (response.code() == 200) {
                             try {
-                                String string = response.e().e();
+                                String string = response.body().string();
 
                                 AppLog.d("fetch", "服务器返回的壁纸数据：" + string);
                                 WallpaperResponse wallpaperResponse = new Gson().fromJson(string, WallpaperResponse.class);
@@ -474,12 +481,12 @@ public class WallpaperFetcher {
 
             @Override
             public void run() {
-                Request request = new Request.RequestBuilder()
+                Request request = new Request.Builder()
                         .url(url)
-                        .cacheControl(new CacheControl.CacheControlBuilder().b().d())
-                        .b();
+                        .cacheControl(new CacheControl.Builder().noCache().build())
+                        .build();
 
-                httpClient.a(request).a(new Callback2() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         AppLog.d("fetch", "下载壁纸失败啦  " + e.getMessage());
@@ -491,10 +498,10 @@ public class WallpaperFetcher {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        AppLog.d("fetch", "下载壁纸返回的code=" + response.b());
-                        if (response.b() == 200) {
+                        AppLog.d("fetch", "下载壁纸返回的code=" + response.code());
+                        if (response.code() == 200) {
                             try {
-                                InputStream inputStream = response.e().c();
+                                InputStream inputStream = response.body().byteStream();
                                 saveImage(inputStream, url, listener);
                             } catch (Exception e) {
                                 AppLog.d(" 下载图片异常了 1 " + e.getMessage());
@@ -505,6 +512,9 @@ public class WallpaperFetcher {
                             }
                         } else {
                             downloading = false;
+                            if (listener != null) {
+                                listener.onResult(false);
+                            }
                         }
                     }
                 });
@@ -525,7 +535,7 @@ public class WallpaperFetcher {
 
             try {
                 String fileName = UrlHasher.hash(url) + ".png";
-                MediaStore.Images.Media.insertImage(AppContextHolder.getContext().getContentResolver(), file
+                MediaStore.Images.Media.insertImage(AppContext.getContext().getContentResolver(), file
                                 .getAbsolutePath(), fileName, UrlHasher.hash(url)
                 );
 
@@ -537,7 +547,7 @@ public class WallpaperFetcher {
                 }
             }
             // 最后通知图库更新
-            AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+            AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
 
             if (listener != null) {
                 listener.onResult(true);

@@ -61,7 +61,7 @@ public class WallpaperListPage {
     private ArrayList<Integer> loadedPositions = new ArrayList<>();
 
     //字体
-    Typeface typeface = Typeface.createFromAsset(AppContextHolder.getContext().getAssets(), "HELVETICANEUETHN.TTF");
+    Typeface typeface = Typeface.createFromAsset(AppContext.getContext().getAssets(), "HELVETICANEUETHN.TTF");
 
     //为了高斯模糊后UI上面的一些改变需要handler辅助
     private Handler handler = new Handler();
@@ -104,7 +104,7 @@ public class WallpaperListPage {
 
         @Override
         public Bitmap transform(Bitmap source) {
-            Bitmap blur = ImageUtils.blur(source, DensityUtil.dpToPx(48), DensityUtil.dpToPx(4));
+            Bitmap blur = ImageUtils.blur(source, ScreenUtils.dpToPx(48), ScreenUtils.dpToPx(4));
             // Picasso requires a transformation to recycle the source when it returns a different
             // bitmap. Without this the source bitmap would leak.
             source.recycle();
@@ -131,7 +131,7 @@ public class WallpaperListPage {
     public View createView() {
 
         // Must run before initViews, which looks up every child view inside rootView.
-        rootView = View.inflate(AppContextHolder.getContext(), R.layout.cn, null);
+        rootView = View.inflate(AppContext.getContext(), R.layout.cn, null);
 
         // initViews must come before setupListeners. The listeners use recyclerView, layoutManager
         // and loadingContainer, and a wallpaper result feeds the adapter created here.
@@ -158,7 +158,7 @@ public class WallpaperListPage {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.d5);
         // Two spans per row. Ad rows take both spans through the lookup in
         // WallpaperAdapter.onAttachedToRecyclerView.
-        layoutManager = new GridLayoutManager(AppContextHolder.getContext(), 2);
+        layoutManager = new GridLayoutManager(AppContext.getContext(), 2);
 
         // The layout manager is set before the adapter. onAttachedToRecyclerView only installs the
         // span lookup if a GridLayoutManager is already present.
@@ -220,7 +220,7 @@ public class WallpaperListPage {
         // both load and failure, so a later call can retry.
         if (!firstAdLoading) {
             firstAdLoading = true;
-            Context context = AppContextHolder.getContext();
+            Context context = AppContext.getContext();
             AdLoader.getInstance(context).load(context, buildFirstAdConfig(), new AdEventListener() {
                 @Override
                 public void handleClicked(AdObject adObject) {
@@ -247,7 +247,7 @@ public class WallpaperListPage {
     }
 
     public void onFirstAdLoaded() {
-
+        updateWallpapers((ArrayList<WallpaperBean>) WallpaperListPage.this.wallpapers.clone());
     }
 
     public void tryLoadNativeAds() {
@@ -304,7 +304,7 @@ public class WallpaperListPage {
         }
         // Instantiate a NativeAdsManager passing the IDs of your placements, and the number
         // of ads you'd like returned
-        final NativeAdsManager manager = new NativeAdsManager(AppContextHolder.getContext(), facebookid, AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_request_ad_num);
+        final NativeAdsManager manager = new NativeAdsManager(AppContext.getContext(), facebookid, AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_request_ad_num);
         // Callbacks arrive asynchronously after loadAds below.
         manager.setListener(new NativeAdsManager.Listener() {
 
@@ -373,13 +373,13 @@ public class WallpaperListPage {
      * loaded ad object is kept.
      */
     AdLoader.AdConfig buildFirstAdConfig() {
-        Context context = AppContextHolder.getContext();
+        Context context = AppContext.getContext();
         AdLoader.AdConfig.AdConfigBuilder builder = new AdLoader.AdConfig.AdConfigBuilder(context, "paper_list1").setPreloadImage(false)
                 .setAutoCache(false)
                 .setShowCover(false)
                 .setShowIcon(false)
                 .setFullScreen(false)
-                .setAdSize(DensityUtil.getScreenWidth() - 20, 160);
+                .setAdSize(ScreenUtils.getScreenWidth() - 20, 160);
         return builder.build();
     }
 
@@ -388,8 +388,8 @@ public class WallpaperListPage {
      * ids.
      */
     private AdLoader.AdConfig buildAdViewConfig(ViewGroup adContainer) {
-        Context context = ApplicationHolder.getApplication();
-        int width = DensityUtil.getScreenWidth();
+        Context context = AppContext.get();
+        int width = ScreenUtils.getScreenWidth();
 
         AdLoader.AdConfig.AdConfigBuilder builder = new AdLoader.AdConfig.AdConfigBuilder(context, "paper_list1");
         builder.setApplyToView(true)
@@ -417,7 +417,7 @@ public class WallpaperListPage {
      * "facebook" and "native". Returns "" if there is none.
      */
     private String findFacebookPlacementId() {
-        Context context = ApplicationHolder.getApplication();
+        Context context = AppContext.get();
         AdLoader instance = AdLoader.getInstance(context);
         AdPlacement paper_list_placement = instance.getPlacement("paper_list2");
 
@@ -668,16 +668,16 @@ public class WallpaperListPage {
 
             RecyclerView.ViewHolder holder = null;
             if (viewType == 3) {
-                View adFillerView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.am, parent, false);
+                View adFillerView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.am, parent, false);
                 holder = new FirstAdHolder(adFillerView);
             } else if (viewType == 1) {
-                View adFillerView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.al, parent, false);
+                View adFillerView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.al, parent, false);
                 holder = new NativeAdHolder(adFillerView);
             } else if (viewType == 2) {
-                View adFillerView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.an, parent, false);
+                View adFillerView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.an, parent, false);
                 holder = new SmallAdHolder(adFillerView);
             } else {
-                View convertView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.b8, parent, false);
+                View convertView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.b8, parent, false);
                 holder = new WallpaperHolder(convertView);
             }
 
@@ -695,7 +695,7 @@ public class WallpaperListPage {
                     if (NativeAdCache.getInstance().adLoader != null) {
                         // Applied only at slot 2, where updateWallpapers inserts the first ad.
                         if (position == 2) {
-                            Context context = AppContextHolder.getContext();
+                            Context context = AppContext.getContext();
                             AppLog.log("applyAd:" + AdLoader.getAdId(NativeAdCache.getInstance().adLoader));
                             AdLoader.applyAd(context, AdLoader.getAdId(NativeAdCache.getInstance().adLoader), buildAdViewConfig(holder.adContainer));
                         }
@@ -712,7 +712,7 @@ public class WallpaperListPage {
 
                     //有的URL解析出来为空
                     if (!TextUtils.isEmpty(wallpaperBean.bigImageUrl.trim())) {
-                        Picasso.with(ApplicationHolder.getApplication())
+                        Picasso.with(AppContext.get())
                                 .load(wallpaperBean.bigImageUrl)
                                 .into(holder.coverImage);
                     }
@@ -726,7 +726,7 @@ public class WallpaperListPage {
 
                     //有的URL解析出来为空
                     if (!TextUtils.isEmpty(wallpaperBean.choicesIconcUrl.trim())) {
-                        Picasso.with(ApplicationHolder.getApplication())
+                        Picasso.with(AppContext.get())
                                 .load(wallpaperBean.choicesIconcUrl)
                                 .into(holder.choicesIcon);
                     }
@@ -740,13 +740,13 @@ public class WallpaperListPage {
                     if (!TextUtils.isEmpty(wallpaperBean.iconUrl.trim())) {
                         // Picasso's get() is synchronous and may not run on the main thread, so
                         // loading and blurring happen in the background.
-                        BackgroundExecutor.execute(new Runnable() {
+                        ExecutorUtils.execute2(new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
-                                    Bitmap source = Picasso.with(ApplicationHolder.getApplication()).load(wallpaperBean.iconUrl).get();
-                                    final Bitmap blur = ImageUtils.blur(source, DensityUtil.dpToPx(48), DensityUtil.dpToPx(4));
+                                    Bitmap source = Picasso.with(AppContext.get()).load(wallpaperBean.iconUrl).get();
+                                    final Bitmap blur = ImageUtils.blur(source, ScreenUtils.dpToPx(48), ScreenUtils.dpToPx(4));
                                     // The view is updated through handler, which is bound to the
                                     // thread that created this page.
                                     handler.post(new Runnable() {
@@ -825,7 +825,7 @@ public class WallpaperListPage {
 
                     //有的URL解析出来为空
                     if (!TextUtils.isEmpty(wallpaperBean.choicesIconcUrl.trim())) {
-                        Picasso.with(ApplicationHolder.getApplication())
+                        Picasso.with(AppContext.get())
                                 .load(wallpaperBean.choicesIconcUrl)
                                 .into(holder.choicesIcon);
                     }
@@ -836,7 +836,7 @@ public class WallpaperListPage {
                 try {
 
                     if (!TextUtils.isEmpty(wallpaperBean.iconUrl.trim())) {
-                        Picasso.with(AppContextHolder.getContext())
+                        Picasso.with(AppContext.getContext())
                                 .load(wallpaperBean.iconUrl)
                                 .transform(blurTransform)
                                 .into(holder.iconImage);
@@ -929,7 +929,7 @@ public class WallpaperListPage {
 
                 }
                 try {
-                    Picasso.with(AppContextHolder.getContext()).load(wallpaper.originUrl).into(holder.thumbImage, new Callback() {
+                    Picasso.with(AppContext.getContext()).load(wallpaper.originUrl).into(holder.thumbImage, new Callback() {
 
                         @Override
                         public void onSuccess() {
@@ -953,7 +953,7 @@ public class WallpaperListPage {
                     @Override
                     public void onClick(View v) {
                         MyApp.trackEvent("wp_daily_click", null, null);
-                        Intent intent = new Intent(AppContextHolder.getContext(), PicDetailActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), PicDetailActivity.class);
                         // The start comes from the application context, not an Activity, which
                         // Android only allows with FLAG_ACTIVITY_NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -962,7 +962,7 @@ public class WallpaperListPage {
                         intent.putExtra("data", picDetails);
                         intent.putExtra("isLocal", false);
                         intent.putExtra("isCanCrop", !TextUtils.isEmpty(wallpaper.wideUrl));
-                        AppContextHolder.getContext().startActivity(intent);
+                        AppContext.getContext().startActivity(intent);
                     }
                 });
             }

@@ -27,10 +27,10 @@ import java.io.FileOutputStream;
 
 import app.model.BitmapHolder;
 import util.CropTransform;
-import util.DeviceInfo;
+import app.model.ScreenUtils;
 import app.model.NetworkChecker;
 import app.model.UrlHasher;
-import util.AppLog;
+import app.model.AppLog;
 
 /**
  * Lets the user place a crop frame over the chosen image, either a fixed 9:16 frame or a wider
@@ -53,7 +53,7 @@ public class CropActivity extends ColorBarActivity {
      * The crop height in pixels, fixed at 286dp and computed once. Every frame width derives from
      * it. For example, 858px gives a fixed width of 482 and a wide width of 965.
      */
-    private static final int cropHeight = DeviceInfo.dpToPx(286.0F);
+    private static final int cropHeight = ScreenUtils.dpToPx(286.0F);
 
     // 0: fixed crop, 1: scrolling (wide) crop
     private int cropMode;
@@ -86,11 +86,11 @@ public class CropActivity extends ColorBarActivity {
 
         // Pushes the back and confirm controls below the status bar.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlBack.getLayoutParams();
-        lp.topMargin = DeviceInfo.getStatusBarHeight();
+        lp.topMargin = ScreenUtils.getStatusBarHeight();
         rlBack.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) tvConfirm.getLayoutParams();
-        lp2.topMargin = DeviceInfo.getStatusBarHeight();
+        lp2.topMargin = ScreenUtils.getStatusBarHeight();
         tvConfirm.setLayoutParams(lp2);
 
         MyApp.trackEvent("wp_button_click", "status", 0L);
@@ -137,7 +137,7 @@ public class CropActivity extends ColorBarActivity {
         if (isLocal) {
             Bitmap filePathBitmap = BitmapFactory.decodeFile(url);
 
-            AppLog.log("CropActivity 加载的本地的图片的bitmap的宽=" + filePathBitmap.getWidth() + " 高=" + filePathBitmap.getHeight() + " 286dp=" + DeviceInfo.dpToPx(286.0F));
+            AppLog.log("CropActivity 加载的本地的图片的bitmap的宽=" + filePathBitmap.getWidth() + " 高=" + filePathBitmap.getHeight() + " 286dp=" + ScreenUtils.dpToPx(286.0F));
 
 
             // Scales the local image so its height equals the crop height. For example, 858 / 1920
@@ -152,12 +152,12 @@ public class CropActivity extends ColorBarActivity {
             scaledBitmap = Bitmap.createBitmap(filePathBitmap, 0, 0,
                     filePathBitmap.getWidth(), filePathBitmap.getHeight(), matrix, true);
 
-            AppLog.log("CropActivity 加载的本地的图片" + " 处理后的 bitmap 的 宽=" + scaledBitmap.getWidth() + " 高=" + scaledBitmap.getHeight() + " 286dp=" + DeviceInfo.dpToPx(286.0F));
+            AppLog.log("CropActivity 加载的本地的图片" + " 处理后的 bitmap 的 宽=" + scaledBitmap.getWidth() + " 高=" + scaledBitmap.getHeight() + " 286dp=" + ScreenUtils.dpToPx(286.0F));
 
             ivImage.setImageBitmap(scaledBitmap);
 
             // The shown width is capped at the screen width, and the mask layout is centred on it.
-            displayWidth = (scaledBitmap.getWidth() >= DeviceInfo.getScreenWidth()) ? DeviceInfo.getScreenWidth() : scaledBitmap.getWidth();
+            displayWidth = (scaledBitmap.getWidth() >= ScreenUtils.getScreenWidth()) ? ScreenUtils.getScreenWidth() : scaledBitmap.getWidth();
             displayHeight = scaledBitmap.getHeight();
 
             layoutFixedMode();
@@ -169,7 +169,7 @@ public class CropActivity extends ColorBarActivity {
                     .transform(new CropTransform(new CropTransform.SizeListener() {
                         @Override
                         public void onSize(int damageWidth, int damageHeight) {
-                            displayWidth = (damageWidth >= DeviceInfo.getScreenWidth()) ? DeviceInfo.getScreenWidth() : damageWidth;
+                            displayWidth = (damageWidth >= ScreenUtils.getScreenWidth()) ? ScreenUtils.getScreenWidth() : damageWidth;
                             displayHeight = damageHeight;
                         }
                     })).into(ivImage, new Callback() {
@@ -208,7 +208,7 @@ public class CropActivity extends ColorBarActivity {
         cropMode = 0;
 
         // Centres the frame horizontally on the screen. layoutFixedMode assumes this position.
-        cropView.setX((DeviceInfo.getScreenWidth() - width) / 2);
+        cropView.setX((ScreenUtils.getScreenWidth() - width) / 2);
     }
 
     private void initListeners() {
@@ -262,7 +262,7 @@ public class CropActivity extends ColorBarActivity {
 
                 int width = (int) ((cropHeight * 1.0f / 16) * 9);
 
-                int screenWidth = DeviceInfo.getScreenWidth();
+                int screenWidth = ScreenUtils.getScreenWidth();
 
                 cropView.setCropSize(width, cropHeight);
 
@@ -290,7 +290,7 @@ public class CropActivity extends ColorBarActivity {
                 // smallest width a pinch can reach.
                 int width = (int) ((cropHeight * 1.0f / 8) * 9);
 
-                int screenWidth = DeviceInfo.getScreenWidth();
+                int screenWidth = ScreenUtils.getScreenWidth();
 
                 cropView.setCropSize(width, cropHeight);
 
@@ -554,7 +554,7 @@ public class CropActivity extends ColorBarActivity {
 
         	Bitmap croppedBitmap;
         	
-        	Bitmap bitmap = DeviceInfo.drawableToBitmap(ivImage.getDrawable());
+        	Bitmap bitmap = ScreenUtils.drawableToBitmap(ivImage.getDrawable());
             
             // The frame's offset into the image, clamped at 0. The slice always starts at row 0
             // and takes the frame's height.
@@ -613,7 +613,7 @@ public class CropActivity extends ColorBarActivity {
     private void updateMaskLayout() {
 
         RelativeLayout.LayoutParams leftLP = (RelativeLayout.LayoutParams) leftMask.getLayoutParams();
-        int addLeftWidth = (DeviceInfo.getScreenWidth() - displayWidth) / 2;
+        int addLeftWidth = (ScreenUtils.getScreenWidth() - displayWidth) / 2;
         leftLP.leftMargin = addLeftWidth;
 
         int widthToSet = (int) (cropView.getX() - ivImage.getX());
@@ -635,13 +635,13 @@ public class CropActivity extends ColorBarActivity {
 
     private void layoutFixedMode() {
         RelativeLayout.LayoutParams leftLP = (RelativeLayout.LayoutParams) leftMask.getLayoutParams();
-        int left = (DeviceInfo.getScreenWidth() - displayWidth) / 2;
+        int left = (ScreenUtils.getScreenWidth() - displayWidth) / 2;
         leftLP.leftMargin = left;
 
         // Assumes the frame is centred, so both masks get the same width. For example, screen
         // 1080, displayWidth 1080 and frame 482 give w 299 and a right margin of 781.
-        int width = (int) ((DeviceInfo.dpToPx(286.0F) * 1.0f) / 16 * 9);
-        int w = (int) ((DeviceInfo.getScreenWidth() - width) / 2f - left);
+        int width = (int) ((ScreenUtils.dpToPx(286.0F) * 1.0f) / 16 * 9);
+        int w = (int) ((ScreenUtils.getScreenWidth() - width) / 2f - left);
         leftLP.width = w;
         leftMask.setLayoutParams(leftLP);
 
@@ -653,12 +653,12 @@ public class CropActivity extends ColorBarActivity {
 
     private void layoutScrollMode() {
         RelativeLayout.LayoutParams leftLP = (RelativeLayout.LayoutParams) leftMask.getLayoutParams();
-        int left = (DeviceInfo.getScreenWidth() - displayWidth) / 2;
+        int left = (ScreenUtils.getScreenWidth() - displayWidth) / 2;
         leftLP.leftMargin = left;
 
         // Same layout for the wide frame, which is 965px for a crop height of 858.
-        int width = (int) ((DeviceInfo.dpToPx(286.0F) * 1.0f) / 8 * 9);
-        int w = (int) ((DeviceInfo.getScreenWidth() - width) / 2f - left);
+        int width = (int) ((ScreenUtils.dpToPx(286.0F) * 1.0f) / 8 * 9);
+        int w = (int) ((ScreenUtils.getScreenWidth() - width) / 2f - left);
         leftLP.width = w;
         leftMask.setLayoutParams(leftLP);
 

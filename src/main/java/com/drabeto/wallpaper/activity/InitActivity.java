@@ -24,10 +24,10 @@ import app.model.AdLoader;
 import app.model.AdObject;
 import app.model.AdViewBinder;
 import app.model.AppPrefs;
-import app.model.DensityUtil;
+import app.model.ScreenUtils;
 import app.model.Logger;
 import app.model.NativeAdView;
-import app.model.PrefsUtils;
+import app.model.Prefs;
 import app.model.ScreenUtils;
 
 /**
@@ -53,22 +53,22 @@ public class InitActivity extends BaseActivity {
         // Launch counter for the rate dialog, stored as count + 1 up to 3. From the 4th launch it
         // is left unchanged, unless show_rate_dialog_time is set and differs from today, which
         // resets it to 1.
-        int anint = PrefsUtils.getInt("start_app_show_rate_dialog_count", 0) + 1;
+        int anint = Prefs.getInt("start_app_show_rate_dialog_count", 0) + 1;
         Logger.i("dev", "anint:" + anint);
         if (anint > 3) {
-            String string = PrefsUtils.getString("show_rate_dialog_time", "");
-            if (!TextUtils.isEmpty(string) && !string.equals(DensityUtil.getToday())) {
-                PrefsUtils.putInt("start_app_show_rate_dialog_count", 1);
+            String string = Prefs.getString("show_rate_dialog_time", "");
+            if (!TextUtils.isEmpty(string) && !string.equals(ScreenUtils.getCurrentDate())) {
+                Prefs.putInt("start_app_show_rate_dialog_count", 1);
             }
         } else {
-            PrefsUtils.putInt("start_app_show_rate_dialog_count", anint);
+            Prefs.putInt("start_app_show_rate_dialog_count", anint);
         }
         Logger.i("dev", "anint:" + anint);
 
 
         // This timestamp is written whenever a start ad loads. It defaults to 0, so the first
         // launch always tries the ad. The window is 1000 * 60 * 3 = 180000 ms.
-        long is_show_adview_times = PrefsUtils.getLong("is_show_adview_times", 0l);
+        long is_show_adview_times = Prefs.getLong("is_show_adview_times", 0l);
         long currentTimeMillis = System.currentTimeMillis();
         // the start page ad is skipped when it was shown within the last 3 minutes
         if ((currentTimeMillis - is_show_adview_times) < 1000 * 60 * 3) {
@@ -164,7 +164,7 @@ public class InitActivity extends BaseActivity {
                 // The 5 second fallback is cancelled before the countdown starts, so the ad is not
                 // cut short. Recording the time makes launches in the next 3 minutes skip the ad.
                 cancelGoHome();
-                PrefsUtils.putLong("is_show_adview_times", System.currentTimeMillis());
+                Prefs.putLong("is_show_adview_times", System.currentTimeMillis());
                 countDownView.start();
                 countDownView.setVisibility(View.VISIBLE);
             }
@@ -182,7 +182,7 @@ public class InitActivity extends BaseActivity {
     AdLoader.AdConfig createAdRequest() {
         RelativeLayout adContainer = this.adContainer;
         Context context = this;
-        int width = DensityUtil.getScreenWidth() - 30;
+        int width = ScreenUtils.getScreenWidth() - 30;
         int height = ScreenUtils.getScreenHeightDp() - 200;
         AdLoader.AdConfig adConfig = new AdLoader.AdConfig.AdConfigBuilder(context, "start_page").container(adContainer)
                 .size(width, height)
@@ -206,7 +206,7 @@ public class InitActivity extends BaseActivity {
         adContainer = (RelativeLayout) findViewById(R.id.fg);
         countDownView = (CountDownView) findViewById(R.id.fh);
         // The last argument is 700 * 10 = 7000. The countdown stays hidden until an ad loads.
-        countDownView.setup(Color.BLACK, Color.parseColor("#FFCE13"), DensityUtil.dpToPx(10.0F), 700 * 10);
+        countDownView.setup(Color.BLACK, Color.parseColor("#FFCE13"), ScreenUtils.dpToPx(10.0F), 700 * 10);
         countDownView.setVisibility(View.GONE);
     }
 

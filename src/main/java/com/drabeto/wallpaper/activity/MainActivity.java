@@ -28,12 +28,12 @@ import hd.background.wallpaper.theme.R;
 import java.util.ArrayList;
 
 import app.model.AdVisibilityChecker;
-import app.AppContextHolder;
-import app.AppLog;
+import app.model.AppContext;
+import app.model.AppLog;
 import app.model.AppPrefs;
 import app.model.CategoryPanel;
 import app.model.ConfirmDialog;
-import app.DeviceInfo;
+import app.model.ScreenUtils;
 import app.model.ExecutorUtils;
 import app.model.GameShortcut;
 import app.model.HttpClient2;
@@ -46,9 +46,9 @@ import app.model.PopularPicsView;
 import app.model.UsageAccessDialog;
 import app.model.WallpaperListPage;
 
-import app.model.awz;
-import app.model.axb;
-import app.model.fr;
+import pl.droidsonroids.gif.AnimationListener;
+import pl.droidsonroids.gif.GifDrawable;
+import android.support.v4.view.PagerAdapter;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -59,11 +59,11 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class MainActivity extends ColorBarActivity implements PermissionLockMonitor.PermissionListener {
     // ==================== Static Fields ====================
-    private static final int quarterScreenWidth = DeviceInfo.getScreenWidth() / 4;
-    private static final int indicatorOffset = (quarterScreenWidth - DeviceInfo.dpToPx(40.0f)) / 2;
+    private static final int quarterScreenWidth = ScreenUtils.getScreenWidth() / 4;
+    private static final int indicatorOffset = (quarterScreenWidth - ScreenUtils.dpToPx(40.0f)) / 2;
     private static final int lastTabX = (quarterScreenWidth * 3) + indicatorOffset;
     private static final int tabStep = (lastTabX - indicatorOffset) / 3;
-    private static final int indicatorMargin = DeviceInfo.dpToPx(4.0f);
+    private static final int indicatorMargin = ScreenUtils.dpToPx(4.0f);
 
     // ==================== Views ====================
     private DrawerLayout drawerLayout;
@@ -91,7 +91,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
 
     // Game entry GIF
     private GifImageView splashGif;
-    private axb gifDrawable;
+    private GifDrawable gifDrawable;
 
     // Ad banner
     private RelativeLayout adBanner;
@@ -119,7 +119,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         // Adjust drawer layout margin for status bar
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) drawerLayout.getLayoutParams();
         // The drawer is pushed down by the status bar height so its content starts below the bar.
-        params.topMargin = DeviceInfo.getStatusBarHeight();
+        params.topMargin = ScreenUtils.getStatusBarHeight();
         drawerLayout.setLayoutParams(params);
 
         showUsagePopup();
@@ -140,7 +140,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         // Any failure while releasing the GIF is ignored, so the rest of the teardown still runs.
         super.onDestroy();
         try {
-            gifDrawable.a();
+            gifDrawable.recycle();
         } catch (Exception e) {
         }
         NativeAdCache.getInstance().clearCachedAds();
@@ -149,8 +149,8 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         try {
             // This matches the registration in showUsagePopup. It also covers leaving before the
             // permission status changed.
-            PermissionLockMonitor.getInstance(AppContextHolder.getContext()).removeListener(this);
-            PermissionLockMonitor.getInstance(AppContextHolder.getContext()).stop();
+            PermissionLockMonitor.getInstance(AppContext.getContext()).removeListener(this);
+            PermissionLockMonitor.getInstance(AppContext.getContext()).stop();
         } catch (Exception e) {
             AppLog.logError(e);
         }
@@ -183,8 +183,8 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         // The listener is registered and the monitor started before the dialog shows, so a grant
         // made from the dialog reaches onStatusChanged.
         if (!isFinishing() && UsageAccessDialog.canShow()) {
-            PermissionLockMonitor.getInstance(AppContextHolder.getContext()).addListener((PermissionLockMonitor.PermissionListener) this);
-            PermissionLockMonitor.getInstance(AppContextHolder.getContext()).start2();
+            PermissionLockMonitor.getInstance(AppContext.getContext()).addListener((PermissionLockMonitor.PermissionListener) this);
+            PermissionLockMonitor.getInstance(AppContext.getContext()).start2();
             new UsageAccessDialog(this).show();
             MyApp.trackEvent("usage_popup_show", null, null);
         }
@@ -235,24 +235,24 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
 
         // Game entry GIF
         splashGif = (GifImageView) findViewById(R.id.fn);
-        gifDrawable = (axb) splashGif.getDrawable();
+        gifDrawable = (GifDrawable) splashGif.getDrawable();
         playSplashGif();
     }
 
     public void playSplashGif() {
-        if (gifDrawable.b()) {
+        if (gifDrawable.isRecycled()) {
             return;
         }
         splashGif.setVisibility(View.VISIBLE);
-        gifDrawable.c();
-        gifDrawable.a(1);
+        gifDrawable.reset();
+        gifDrawable.setLoopCount(1);
         gifDrawable.start();
         // Restart the animation each time it finishes
-        gifDrawable.a(new awz() {
+        gifDrawable.addAnimationListener(new AnimationListener() {
             @Override
-            public void a(int loopCount) {
-                gifDrawable.c();
-                gifDrawable.a(1);
+            public void onAnimationCompleted(int loopCount) {
+                gifDrawable.reset();
+                gifDrawable.setLoopCount(1);
                 gifDrawable.start();
             }
         });
@@ -293,7 +293,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
             }
         });
 
@@ -345,20 +345,20 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int indicatorStart;
                 // The indicator tracks the swipe in proportion to the pixel offset. Example with
                 // width 1080, position 1 and 540px: 75 + 270 + 135 = 480.
                 if (position == currentPage) {
-                    indicatorStart = indicatorOffset + (tabStep * position) + ((tabStep * positionOffsetPixels) / DeviceInfo.getScreenWidth());
+                    indicatorStart = indicatorOffset + (tabStep * position) + ((tabStep * positionOffsetPixels) / ScreenUtils.getScreenWidth());
                     indicator.setX((float) indicatorStart);
                 } else {
                     // This measures back from the right-hand neighbour of position. Apart from
                     // integer rounding it gives the same X as the branch above. Example with
                     // position 0 and 540px: 75 + 270 - 135 = 210.
                     indicatorStart = indicatorOffset + ((position + 1) * tabStep) -
-                            (((DeviceInfo.getScreenWidth() - positionOffsetPixels) * tabStep) / DeviceInfo.getScreenWidth());
+                            (((ScreenUtils.getScreenWidth() - positionOffsetPixels) * tabStep) / ScreenUtils.getScreenWidth());
                     indicator.setX((float) indicatorStart);
                 }
                 // A zero offset means the pager has settled on position. Only then is currentPage
@@ -551,18 +551,18 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         // the activity is relaunched with CLEAR_TOP.
         MyApp.trackEvent("usage_get_success", null, null);
         try {
-            PermissionLockMonitor.getInstance(AppContextHolder.getContext()).removeListener(this);
-            PermissionLockMonitor.getInstance(AppContextHolder.getContext()).stop();
+            PermissionLockMonitor.getInstance(AppContext.getContext()).removeListener(this);
+            PermissionLockMonitor.getInstance(AppContext.getContext()).stop();
         } catch (Exception e) {
             AppLog.logError(e);
         }
-        Intent intent = new Intent(AppContextHolder.getContext(), MainActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     // ==================== ViewPager Adapter ====================
-    class PageAdapter extends fr {
+    class PageAdapter extends PagerAdapter {
         /**
          * Views are built once in bindViews and reused. destroyItem only detaches a view, so
          * instantiateItem can add the same instance again.

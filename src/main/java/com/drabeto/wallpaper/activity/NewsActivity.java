@@ -10,7 +10,7 @@ import com.drabeto.wallpaper.base.BaseActivity;
 
 import hd.background.wallpaper.theme.R;
 
-import app.AppLog;
+import app.model.AppLog;
 import app.model.NewsFeedManager;
 
 /**

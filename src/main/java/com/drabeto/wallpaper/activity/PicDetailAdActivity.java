@@ -26,7 +26,7 @@ import app.model.AdEventListener;
 import app.model.AdLoader;
 import app.model.AdObject;
 import app.model.BitmapHolder;
-import app.model.ImageTransformation;
+import app.model.DetailTransformation;
 import app.model.LoadingDialog;
 import app.model.Logger;
 import app.model.NativeAdViewBinder;
@@ -93,9 +93,9 @@ public class PicDetailAdActivity extends TransparentBarActivity {
             // A local path gets a "file:" prefix so Picasso loads it from disk. A remote url is
             // passed as it is.
             if (isLocal) {
-                Picasso.with(this).load("file:" + currentUrl).transform(new ImageTransformation()).into(previewImage);
+                Picasso.with(this).load("file:" + currentUrl).transform(new DetailTransformation()).into(previewImage);
             } else {
-                Picasso.with(this).load(currentUrl).transform(new ImageTransformation()).into(previewImage);
+                Picasso.with(this).load(currentUrl).transform(new DetailTransformation()).into(previewImage);
             }
             isWide = intent.getBooleanExtra("isWide", false);
             // The status value is 1 when the wallpaper is wide and 0 otherwise.

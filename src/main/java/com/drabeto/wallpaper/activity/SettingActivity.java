@@ -11,7 +11,7 @@ import com.drabeto.wallpaper.base.ColorBarActivity;
 import hd.background.wallpaper.theme.R;
 
 import app.model.AppPrefs;
-import app.DeviceInfo;
+import app.model.ScreenUtils;
 import app.FeaturePrefs;
 import app.LockScreenPrefs;
 
@@ -50,7 +50,7 @@ public class SettingActivity extends ColorBarActivity {
         // down by the status bar height. The cast requires contentLayout's parent in layout ai to
         // be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams.topMargin = DeviceInfo.getStatusBarHeight();
+        layoutParams.topMargin = ScreenUtils.getStatusBarHeight();
         contentLayout.setLayoutParams(layoutParams);
     }
 

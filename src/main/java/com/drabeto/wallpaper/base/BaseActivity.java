@@ -7,7 +7,7 @@ import android.view.Window;
 public class BaseActivity extends Activity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestFeature must run before setContentView, so subclasses call super.onCreate first.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 public class ColorBarActivity extends BaseActivity {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor2();
     }

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import hd.background.wallpaper.theme.R;
 
-import app.AppContextHolder;
+import app.model.AppContext;
 import app.model.DetailTransformation;
 
 /**
@@ -35,7 +35,7 @@ public class PicDetail {
     private View rootView;
 
     public View getView(String strUrl, boolean isLocal) {
-        rootView = View.inflate(AppContextHolder.getContext(), R.layout.dt, null);
+        rootView = View.inflate(AppContext.getContext(), R.layout.dt, null);
         rlPicRoot = (RelativeLayout) rootView.findViewById(R.id.qe);
         rlLoading = (RelativeLayout) rootView.findViewById(R.id.d6);
         ivImage = (ImageView) rootView.findViewById(R.id.dh);
@@ -50,7 +50,7 @@ public class PicDetail {
         }
         if (isLocal) {
             // The "file:" prefix makes Picasso read strUrl as a local file path.
-            Picasso.with(AppContextHolder.getContext()).load("file:"+strUrl).transform(new DetailTransformation(new DetailTransformation.SpaceCallback(){
+            Picasso.with(AppContext.getContext()).load("file:"+strUrl).transform(new DetailTransformation(new DetailTransformation.SpaceCallback(){
                 @Override
                 public void getSpace(int space) {
                     // The transformation reports space, the pan distance that startAnimator uses.
@@ -74,7 +74,7 @@ public class PicDetail {
                 }
             });
         }else{
-            Picasso.with(AppContextHolder.getContext()).load(strUrl).transform(new DetailTransformation(new DetailTransformation.SpaceCallback(){
+            Picasso.with(AppContext.getContext()).load(strUrl).transform(new DetailTransformation(new DetailTransformation.SpaceCallback(){
                 @Override
                 public void getSpace(int space) {
                     PicDetail.this.space=space;
