@@ -201,15 +201,19 @@ public class StubServer {
                 return;
             }
             if ((m = DAY.matcher(path)).matches()) {
+                // The day's own entry; a day the catalog lacks gets one in turn, by its day number.
+                long day = java.time.LocalDate.parse(m.group(1), java.time.format.DateTimeFormatter.BASIC_ISO_DATE).toEpochDay();
+                Entry pick = entries.get((int) Math.floorMod(day, (long) entries.size()));
                 for (Entry e : entries) {
                     if (e.date.equals(m.group(1))) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("ret", 0);
-                        o.addProperty("wallPaperUrl", originUrl(e));
-                        sendJson(exchange, o);
-                        return;
+                        pick = e;
                     }
                 }
+                JsonObject o = new JsonObject();
+                o.addProperty("ret", 0);
+                o.addProperty("wallPaperUrl", originUrl(pick));
+                sendJson(exchange, o);
+                return;
             } else if ((m = IMAGE.matcher(path)).matches() && images.containsKey(m.group(1))) {
                 send(exchange, 200, "image/png", images.get(m.group(1)));
                 return;
