@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.drabeto.wallpaper.service.PicWallpaperService;
 
+import hd.background.wallpaper.theme.R;
+
 /**
  * Network checks, and the state of the chosen wallpaper that PicWallpaperService draws.
  * The state is kept in a preferences file of its own, so an engine created later still finds it;
@@ -61,7 +63,7 @@ public class NetworkChecker {
     /** Asks the user to connect: a toast, then the system's wireless settings. */
     public static void promptConnect() {
         Context context = AppContext.get();
-        Toast.makeText(context, "Please connect to the network", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.connect_prompt), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
