@@ -383,7 +383,7 @@ public class WallpaperFetcher {
             AppLog.d(" 正在请求中 return");
             return;
         }
-        if (!hasMore) {
+        if (!hasMore && !isLoadNew) {
             AppLog.d(" isMore=false return");
             return;
         } else {
