@@ -87,7 +87,7 @@ public class PermissionLockMonitor {
                 if (ScreenUtils.hasUsageStats()) {
                     if (!notified) {
                         notified = true;
-                        for (PermissionListener listener : listeners) {
+                        for (PermissionListener listener : new ArrayList<PermissionListener>(listeners)) {
                             listener.onStatusChanged(1);
                         }
                     }
