@@ -101,6 +101,26 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void savedCropIsDrawnOverTheEarlierPicture() throws Exception {
+        Bitmap crop = Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888);
+        crop.eraseColor(0xFF3366CC);
+        java.io.File file = new java.io.File(app.getCacheDir(), "crop.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            crop.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // As CropActivity's confirm leaves it: the earlier picture is still held.
+        BitmapHolder.bitmap = Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888);
+        BitmapHolder.fixedBitmap = null;
+        NetworkChecker.setMode(0);
+        NetworkChecker.setReady(true);
+        NetworkChecker.setPath(file.getAbsolutePath());
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        engine().draw(new Canvas(bitmap));
+        assertEquals(0xFF3366CC, bitmap.getPixel(45, 80));
+        NetworkChecker.clearState();
+    }
+
+    @Test
     public void dailyWallpaperIsFetchedOncePerDate() throws Exception {
         String today = ScreenUtils.getCurrentDate();
         PicWallpaperService.PicEngine engine = engine();
