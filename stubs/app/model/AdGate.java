@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's gate that says when ads are skipped altogether (ads are not rebuilt).
- * The stand-in never skips, so the loads go ahead and answer through their own callbacks.
+ * The stand-in skips only when a test sets skip; otherwise the loads go ahead and answer through
+ * their own callbacks.
  */
 package app.model;
 
@@ -12,7 +13,10 @@ public class AdGate {
         return instance;
     }
 
+    /** Set only by a test: the gate then says skip. */
+    static boolean skip;
+
     public boolean shouldSkip() {
-        return false;
+        return skip;
     }
 }

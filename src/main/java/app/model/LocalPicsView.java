@@ -292,6 +292,10 @@ public class LocalPicsView {
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
+                        // A row without a path, or a path without a folder, is skipped.
+                        if (path == null || new File(path).getParentFile() == null) {
+                            continue;
+                        }
                         File file = new File(path);
                         String parentName = file.getParentFile().getName();
                         // Skips files of 10240 bytes or less. File.length() returns 0 for a
@@ -328,6 +332,8 @@ public class LocalPicsView {
                             }
 
                             if (!TextUtils.isEmpty(selectedFolder)) {
+                                // The recorded positions belong to the list shown before.
+                                clickedPositions.clear();
                                 ArrayList<String> localPaths = ImageFolderCache
                                         .getInstance().getFolderImages()
                                         .get(selectedFolder);

@@ -6,8 +6,8 @@ import android.os.Environment;
 
 import java.io.IOException;
 import java.nio.channels.FileLock;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PermissionLockMonitor {
     public interface PermissionListener {
@@ -15,21 +15,21 @@ public class PermissionLockMonitor {
     }
 
     private static PermissionLockMonitor instance;
-    public static final String lockPath = Environment.getExternalStorageState() + "/.permissionlock";
+    public static final String lockPath = Environment.getExternalStorageDirectory() + "/.permissionlock";
     private FileLock fileLock;
     private Context context;
     private List<PermissionListener> listeners;
     private boolean notified;
 
     private static int defaultInterval = 200;
-    private static boolean running;
+    private static volatile boolean running;
 
     private int interval = defaultInterval;
 
     private PermissionLockMonitor(Context context) {
         if (context != null) {
             this.context = context.getApplicationContext();
-            listeners = new ArrayList<PermissionListener>();
+            listeners = new CopyOnWriteArrayList<PermissionListener>();
         }
     }
 
@@ -87,7 +87,7 @@ public class PermissionLockMonitor {
                 if (ScreenUtils.hasUsageStats()) {
                     if (!notified) {
                         notified = true;
-                        for (PermissionListener listener : new ArrayList<PermissionListener>(listeners)) {
+                        for (PermissionListener listener : listeners) {
                             listener.onStatusChanged(1);
                         }
                     }

@@ -39,8 +39,8 @@ public class PopularPicsView {
     private ImageView loadingImage;
     private AnimationDrawable loadingAnimation;
     /**
-     * Positions whose image finished loading, so a rebind hides the mask at once. It is never
-     * cleared, and positions refer to the list last set.
+     * Positions whose image finished loading, so a rebind hides the mask at once. Cleared whenever
+     * a list is set, so positions refer to the list last set.
      */
     private ArrayList<Integer> loadedPositions = new ArrayList<>();
 
@@ -145,6 +145,7 @@ public class PopularPicsView {
          */
         public void setItems(ArrayList<PopularData> items) {
             this.items = items;
+            loadedPositions.clear();
             if (items!=null){
                 detailData = new ArrayList<>();
                 for (int i=0;i<items.size();i++){

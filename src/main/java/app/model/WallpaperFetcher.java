@@ -190,9 +190,10 @@ public class WallpaperFetcher {
                                     }
                                 }
                             } catch (Exception e) {
-
+                                AppLog.d("fetch", "每日壁纸数据解析失败  " + e.getMessage());
                             }
                         }
+                        response.close();
                         dailyLoading = false;
                     }
                 });
@@ -278,6 +279,7 @@ public class WallpaperFetcher {
                             message.obj = false;
                             handler.sendMessage(message);
                         }
+                        response.close();
                     }
                 });
             }
@@ -358,6 +360,7 @@ public class WallpaperFetcher {
                             message.obj = false;
                             handler.sendMessage(message);
                         }
+                        response.close();
                     }
                 });
             }
@@ -450,6 +453,7 @@ public class WallpaperFetcher {
                             message.obj = false;
                             handler.sendMessage(message);
                         }
+                        response.close();
                     }
                 });
             }
@@ -516,6 +520,7 @@ public class WallpaperFetcher {
                                 listener.onResult(false);
                             }
                         }
+                        response.close();
                     }
                 });
             }
@@ -530,8 +535,11 @@ public class WallpaperFetcher {
             AppLog.d("正确的图片 path=" + path);
             File file = new File(path);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
 
             try {
                 String fileName = UrlHasher.hash(url) + ".png";
@@ -545,6 +553,7 @@ public class WallpaperFetcher {
                 if (listener != null) {
                     listener.onResult(false);
                 }
+                return;
             }
             // 最后通知图库更新
             AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
@@ -566,10 +575,13 @@ public class WallpaperFetcher {
         byte[] buffer = new byte[1024];
         int len = -1;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -580,7 +592,7 @@ public class WallpaperFetcher {
     }
 
     public String getWallpaperDir() {
-        String dir = Environment.getDataDirectory() + "/wallpaperHD";
+        String dir = AppContext.getContext().getFilesDir() + "/wallpaperHD";
 
         File file = new File(dir);
         if (!file.exists()) {

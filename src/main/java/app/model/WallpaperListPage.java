@@ -297,9 +297,11 @@ public class WallpaperListPage {
 
         //需要跳过广告时直接返回
         AdGate adGate = AdGate.getInstance();
-        // Returns before any request is made or any state changes.
+        // Returns before any request is made. adLoading, set by tryLoadNativeAds, is cleared so a
+        // later call can load.
         boolean isSkip = adGate.shouldSkip();
         if (isSkip) {
+            adLoading = false;
             return;
         }
         // Instantiate a NativeAdsManager passing the IDs of your placements, and the number
@@ -481,9 +483,10 @@ public class WallpaperListPage {
                 NativeAd nativeAd = nativeAds.get(pp);
                 adUI.title = nativeAd.getAdTitle();
                 adUI.subTitle = nativeAd.getAdSubtitle();
-                adUI.iconUrl = nativeAd.getAdIcon().getUrl();
-                adUI.bigImageUrl = nativeAd.getAdCoverImage().getUrl();
-                adUI.choicesIconcUrl = nativeAd.getAdChoicesIcon().getUrl();
+                // An ad may come without an icon, cover or choices image; its url is then empty.
+                adUI.iconUrl = nativeAd.getAdIcon() == null ? "" : nativeAd.getAdIcon().getUrl();
+                adUI.bigImageUrl = nativeAd.getAdCoverImage() == null ? "" : nativeAd.getAdCoverImage().getUrl();
+                adUI.choicesIconcUrl = nativeAd.getAdChoicesIcon() == null ? "" : nativeAd.getAdChoicesIcon().getUrl();
                 adUI.des = nativeAd.getAdCallToAction();
                 adUI.isAD = true;
                 adlist.add(adUI);
@@ -546,6 +549,8 @@ public class WallpaperListPage {
             //插入广告结束    end
 
             ArrayList<WallpaperBean> temp = (ArrayList<WallpaperBean>) listItems.clone();
+            // The recorded positions belong to the list being replaced.
+            loadedPositions.clear();
             adapter.setData(temp);
 
             AppLog.log("qgl facebookad", "addAdData   set adapter 数据源的size=" + temp.size());
@@ -734,6 +739,8 @@ public class WallpaperListPage {
                 }
 
                 //图标在后台线程处理后再显示
+                // The holder may be bound to another ad before the blur is done.
+                holder.iconImage.setTag(wallpaperBean);
                 try {
 
                     //有的URL解析出来为空
@@ -753,7 +760,9 @@ public class WallpaperListPage {
 
                                         @Override
                                         public void run() {
-                                            holder.iconImage.setImageBitmap(blur);
+                                            if (holder.iconImage.getTag() == wallpaperBean) {
+                                                holder.iconImage.setImageBitmap(blur);
+                                            }
                                         }
                                     });
                                 } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.drabeto.wallpaper.activity.PicDetailActivity;
+import com.facebook.ads.IconlessAd;
 import com.facebook.ads.NativeAdsManager;
 import hd.background.wallpaper.theme.R;
 import org.junit.After;
@@ -75,5 +76,24 @@ public class DailyListTest {
             types.append(a.getItemViewType(i));
         }
         assertEquals("00100002000010000000000", types.toString());
+    }
+
+    /** A pooled ad without an icon still gets its row; an ad load the gate skipped blocks no later load. */
+    @Test
+    public void adPoolTakesIconlessAdAndLoadsAfterSkippedLoad() throws Exception {
+        NativeAdsManager.deliverAds = true;
+        AdGate.skip = true;
+        WallpaperListPage page = WallpaperListPage.getInstance();
+        RecyclerView list = page.createView().findViewById(R.id.d5);
+        RecyclerView.Adapter<?> a = list.getAdapter();
+        assertTrue(waitFor(() -> a.getItemCount() == 20));
+        NativeAdCache.getInstance().addAd(new IconlessAd());
+        page.onFirstAdLoaded();
+        assertEquals(21, a.getItemCount());
+        assertEquals(1, a.getItemViewType(2));
+        AdGate.skip = false;
+        page.tryLoadNativeAds();
+        // 4 pooled ads, interval 8: slots 2, 11, 20 (29 is past the end)
+        assertTrue(waitFor(() -> a.getItemCount() == 23));
     }
 }

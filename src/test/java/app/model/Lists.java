@@ -22,7 +22,7 @@ final class Lists {
             f.setAccessible(true);
             f.set(null, null);
         }
-        AdLoader.deliverAds = NativeAdsManager.deliverAds = false;
+        AdLoader.deliverAds = NativeAdsManager.deliverAds = AdGate.skip = false;
         AppConfigHolder.config = new AppConfigHolder.Config();
     }
 
