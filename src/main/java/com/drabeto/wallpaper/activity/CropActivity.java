@@ -8,11 +8,13 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeto.wallpaper.MyApp;
 import com.drabeto.wallpaper.base.ColorBarActivity;
@@ -113,7 +115,12 @@ public class CropActivity extends ColorBarActivity {
         super.onNewIntent(intent);
         setIntent(intent);
 
-
+        // loadImage falls back to fixed mode, so the frame and tabs do too.
+        rlFixed.setBackgroundColor(Color.parseColor("#23282c"));
+        rlScroll.setBackgroundColor(Color.parseColor("#1b1e23"));
+        int width = (int) ((cropHeight * 1.0f / 16) * 9);
+        cropView.setCropSize(width, cropHeight);
+        cropView.setX((ScreenUtils.getScreenWidth() - width) / 2);
         loadImage();
     }
 
@@ -136,6 +143,10 @@ public class CropActivity extends ColorBarActivity {
 
         if (isLocal) {
             Bitmap filePathBitmap = BitmapFactory.decodeFile(url);
+            if (filePathBitmap == null) {
+                finish();
+                return;
+            }
 
             AppLog.log("CropActivity 加载的本地的图片的bitmap的宽=" + filePathBitmap.getWidth() + " 高=" + filePathBitmap.getHeight() + " 286dp=" + ScreenUtils.dpToPx(286.0F));
 
@@ -216,7 +227,12 @@ public class CropActivity extends ColorBarActivity {
             @Override
             public void onClick(View v) {
                 // Only the holder bitmap of the chosen mode is cleared. The save runs before the
-                // state is marked ready, so the path is known when it is set.
+                // state is changed, so the path is known when it is set; a failed save changes none.
+                String savePath = saveCroppedImage();
+                if (TextUtils.isEmpty(savePath)) {
+                    Toast.makeText(CropActivity.this, R.string.crop_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (cropMode == 1) {
                     NetworkChecker.setMode(1);
                     BitmapHolder.wideBitmap = null;
@@ -225,9 +241,6 @@ public class CropActivity extends ColorBarActivity {
                     BitmapHolder.fixedBitmap = null;
                 }
 
-                String savePath = saveCroppedImage();
-
-                // If saving failed, the path set here is an empty string.
                 NetworkChecker.setReady(true);
                 NetworkChecker.setPath(savePath);
 
@@ -360,7 +373,10 @@ public class CropActivity extends ColorBarActivity {
                         // divisor out of the zoom ratio.
                         startSpacing = getFingerSpacing(event);
                         if (getFingerSpacing(event) > 10) {
-
+                            // The pinch starts from where the frame is now, which a drag or an
+                            // earlier pinch may have changed since ACTION_DOWN.
+                            startCropPos.set(cropView.getX(), cropView.getY());
+                            cropStartWidth = cropView.getWidth();
 
                             calcMidPoint(midPoint, event);
                             touchMode = 2;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import hd.background.wallpaper.theme.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.model.AdEventListener;
@@ -215,11 +217,10 @@ public class DownLoadResultAdActivity extends TransparentBarActivity {
 
     private void shareImage() {
         // This path must match where WallpaperFetcher saves the file: its directory, then
-        // UrlHasher.hash(imageUrl), then ".png". The Uri is parsed from the bare path, so it
-        // carries no scheme.
+        // UrlHasher.hash(imageUrl), then ".png". Other apps read it through the app's FileProvider.
         String absolutePath = WallpaperFetcher.getInstance().getWallpaperDir() + "/" + UrlHasher.hash(imageUrl) + ".png";
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        imageUris.add(Uri.parse(absolutePath));
+        imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(absolutePath)));
         Intent shareIntent = new Intent();
         // The multiple-send action is used even though the list holds a single image.
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

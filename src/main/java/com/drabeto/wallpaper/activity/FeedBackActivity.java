@@ -253,7 +253,7 @@ public class FeedBackActivity extends ColorBarActivity {
     }
 
     private boolean isValidEmail(String email) {
-        String rex = "\\w+@\\w+\\.\\w+";
+        String rex = "[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)+";
         return email.matches(rex);
     }
 

@@ -102,7 +102,8 @@ public class InitActivity extends BaseActivity {
             @Override
             public void onCountdownEnd() {
                 Logger.i("dev", "endCallBack");
-                // The countdown end navigates only while the activity is resumed.
+                // The countdown end navigates only while the activity is resumed; otherwise
+                // onResume does.
                 if (isResumed) {
                     goHome();
                 }
@@ -216,6 +217,9 @@ public class InitActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         isResumed = true;
+        if (countDownView.isFinished()) {
+            goHome();
+        }
     }
 
     @Override

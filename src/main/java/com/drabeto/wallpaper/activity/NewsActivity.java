@@ -27,10 +27,10 @@ public class NewsActivity extends BaseActivity implements NewsFeedManager.AdLoad
     private RelativeLayout adContainer;
     private ImageView refreshButton;
     /**
-     * Cleared when the ad fails so a failed screen reports no duration. Set again on each
-     * successful load.
+     * Set on each successful load and cleared when the ad fails, so a screen without a loaded feed
+     * reports no duration.
      */
-    private boolean trackDuration = true;
+    private boolean trackDuration = false;
     private long startTime;
 
     @Override

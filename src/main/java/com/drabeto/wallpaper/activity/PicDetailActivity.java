@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.drabeto.wallpaper.bean.PicDetailData;
 
 import hd.background.wallpaper.theme.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -256,7 +258,7 @@ public class PicDetailActivity extends BaseActivity {
                     downX = event.getRawX();
                     downY = event.getRawY();
                     // Any press on the pager stops the animator of every instantiated page.
-                    // onPageScrolled restarts one once a page settles.
+                    // onPageScrolled restarts one once a page settles; after a tap, ACTION_UP does.
                     Iterator iterator = details.keySet().iterator();
                     while (iterator.hasNext()) {
                         int index = (Integer) iterator.next();
@@ -280,6 +282,8 @@ public class PicDetailActivity extends BaseActivity {
                             bottomBar.setVisibility(View.VISIBLE);
                             bottomImage.setVisibility(View.GONE);
                         }
+                        // No page scroll follows a tap, so the page's animator is started here.
+                        details.get(viewPager.getCurrentItem()).startAnimator();
                     }
                 }
 
@@ -353,7 +357,7 @@ public class PicDetailActivity extends BaseActivity {
         String fullPath = WallpaperFetcher.getInstance().getWallpaperDir() + "/" + ex + ".png";
         String fileName = isLocal ? currentUrl : fullPath;
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        imageUris.add(Uri.parse(fileName));
+        imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileName)));
 
         Intent shareIntent = new Intent();
         // A one-element list is sent with ACTION_SEND_MULTIPLE, so EXTRA_STREAM must hold an
@@ -398,6 +402,12 @@ public class PicDetailActivity extends BaseActivity {
                 details.put(position, detail);
             }
             return view;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // A new list from onNewIntent replaces every page.
+            return POSITION_NONE;
         }
 
         @Override

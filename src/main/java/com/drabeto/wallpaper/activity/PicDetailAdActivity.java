@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.squareup.picasso.Target;
 
 import hd.background.wallpaper.theme.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.model.AdEventListener;
@@ -211,7 +213,7 @@ public class PicDetailAdActivity extends TransparentBarActivity {
         String fullPath = WallpaperFetcher.getInstance().getWallpaperDir() + "/" + UrlHasher.hash(currentUrl) + ".png";
         String fileName = isLocal ? currentUrl : fullPath;
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        imageUris.add(Uri.parse(fileName));
+        imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileName)));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);//发送多个

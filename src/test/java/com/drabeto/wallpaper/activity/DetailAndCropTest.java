@@ -9,6 +9,7 @@ import android.content.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,36 +22,35 @@ import com.drabeto.wallpaper.view.CropView;
 import hd.background.wallpaper.theme.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.*;
 import javax.imageio.ImageIO;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 /** Jobs 6, 7, 9: the detail pager, the crop screen and the two result pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DetailAndCropTest.Storage.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DetailAndCropTest {
     static final String IMG = "http://api.wallpaper.example/img/";
     Application app = RuntimeEnvironment.getApplication();
-
-    /** Downloads go to Robolectric's external storage, never to the host's /data. */
-    @Implements(Environment.class)
-    public static class Storage extends ShadowEnvironment {
-        @Implementation
-        protected static File getDataDirectory() {
-            return getExternalStorageDirectory();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NetworkChecker.clearState();
+        // FileProvider keeps its roots for the process; each test has its own storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     <T extends Activity> T start(Class<T> type, Intent in) {
@@ -62,17 +62,21 @@ public class DetailAndCropTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The chooser's shared stream, after waiting for it. */
-    Uri shared() throws Exception {
+    /** Waits for the chooser and checks that its shared stream is a content address that reads the file. */
+    void assertShares(File file) throws Exception {
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        return (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        Uri stream = (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
-    Uri saved(String url) {
-        return Uri.parse(WallpaperFetcher.getInstance().getWallpaperDir() + "/" + UrlHasher.hash(url) + ".png");
+    File saved(String url) {
+        return new File(WallpaperFetcher.getInstance().getWallpaperDir() + "/" + UrlHasher.hash(url) + ".png");
     }
 
     static PicDetailData item(String url, boolean crop) {
@@ -117,8 +121,8 @@ public class DetailAndCropTest {
         }
         a.findViewById(R.id.gj).performClick();  // share: downloads first
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(saved(wide), shared());
-        assertTrue(new File(saved(wide).getPath()).length() > 0);
+        assertShares(saved(wide));
+        assertTrue(saved(wide).length() > 0);
 
         a.findViewById(R.id.gk).performClick();  // croppable
         Intent crop = next();
@@ -134,6 +138,18 @@ public class DetailAndCropTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         a.findViewById(R.id.gk).performClick();  // not croppable: set as wallpaper
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, next().getAction());
+    }
+
+    @Test
+    public void newIntentReplacesPages() throws Exception {
+        ActivityController<PicDetailActivity> c = Robolectric.buildActivity(PicDetailActivity.class, new Intent(app, PicDetailActivity.class)
+                .putExtra("currentUrl", IMG + "1.png").putExtra("data", new ArrayList<>(List.of(item(IMG + "1.png", false))))).setup();
+        ViewPager pager = c.get().findViewById(R.id.e2);
+        View old = pager.getChildAt(0);
+        c.newIntent(new Intent().putExtra("currentUrl", IMG + "2.png").putExtra("data", new ArrayList<>(List.of(item(IMG + "2.png", false)))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getChildCount());
+        assertEquals(-1, pager.indexOfChild(old));
     }
 
     @Test
@@ -198,6 +214,15 @@ public class DetailAndCropTest {
         touch(frame, MotionEvent.ACTION_MOVE, 100, 200);  // /3: not below the wide frame
         assertEquals(965, frame.getWidth());
         assertTrue(frame.getX() >= 0 && frame.getX() + 965 <= 1080);
+        touch(frame, MotionEvent.ACTION_POINTER_UP, 100, 200);
+        touch(frame, MotionEvent.ACTION_DOWN, 100);
+        touch(frame, MotionEvent.ACTION_MOVE, 2000);  // dragged to the right edge
+        assertEquals(115, frame.getX(), 0);
+        touch(frame, MotionEvent.ACTION_POINTER_DOWN, 2000, 2100);
+        touch(frame, MotionEvent.ACTION_MOVE, 2000, 2100);  // a pinch from there: the frame stays
+        assertEquals(115, frame.getX(), 0);
+        assertEquals(965, frame.getWidth());
+        touch(frame, MotionEvent.ACTION_POINTER_UP, 2000, 2100);
         a.findViewById(R.id.ik).performClick();  // not our wallpaper: state dropped, no result page
         assertEquals("", NetworkChecker.getPath());
         assertSize(Environment.getExternalStorageDirectory() + "/wallpaperHD/" + UrlHasher.hash(src) + ".png", 965, 858);
@@ -214,13 +239,30 @@ public class DetailAndCropTest {
     }
 
     @Test
+    public void cropOfMissingOrUnsavableImageKeepsState() throws Exception {
+        ourWallpaper();
+        CropActivity gone = start(CropActivity.class, new Intent().putExtra("url", "/no/such.png").putExtra("isLocal", true));
+        assertTrue(gone.isFinishing());
+
+        File blocked = new File(Environment.getExternalStorageDirectory(), "wallpaperHD");
+        assertTrue(blocked.createNewFile());  // a file where the folder should be: the save fails
+        CropActivity a = crop(IMG + "3_wide.png");
+        a.findViewById(R.id.ik).performClick();
+        assertTrue(blocked.delete());
+        assertEquals(a.getString(R.string.crop_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(NetworkChecker.isReady());
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void resultPagesPreviewShareApplyAndClose() throws Exception {
         String url = IMG + "5.png";
         DownLoadResultAdActivity d = start(DownLoadResultAdActivity.class,
                 new Intent().putExtra("url", url).putExtra("isCanCrop", true));
         assertTrue(waitFor(() -> ((ImageView) d.findViewById(R.id.dh)).getDrawable() != null));
         d.findViewById(R.id.dn).performClick();  // share: downloads first
-        assertEquals(saved(url), shared());
+        assertShares(saved(url));
         d.findViewById(R.id.dm).performClick();  // apply, croppable: crop
         Intent crop = next();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
@@ -236,7 +278,7 @@ public class DetailAndCropTest {
         PicDetailAdActivity p = start(PicDetailAdActivity.class, set);
         assertTrue(waitFor(() -> ((ImageView) p.findViewById(R.id.dh)).getDrawable() != null));
         p.findViewById(R.id.dn).performClick();  // already saved: shared at once
-        assertEquals(saved(url), shared());
+        assertShares(saved(url));
         p.findViewById(R.id.dp).performClick();
         assertTrue(p.isFinishing());
     }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.model.AdLoader;
 import app.model.Prefs;
@@ -72,6 +73,14 @@ public class LaunchTest {
         a = launch();
         assertFalse(wentHome(a, 4900));
         assertTrue(wentHome(a, 200));
+
+        // the countdown ends while the screen is paused: on to MainActivity once it is back
+        AdLoader.deliverAds = true;
+        Prefs.putLong("is_show_adview_times", 0);
+        ActivityController<InitActivity> paused = Robolectric.buildActivity(InitActivity.class).setup().pause();
+        assertFalse(wentHome(paused.get(), 8000));
+        paused.resume();
+        assertTrue(wentHome(paused.get(), 0));
     }
 
     @Test

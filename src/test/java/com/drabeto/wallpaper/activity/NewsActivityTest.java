@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import app.model.AdLoader;
 
@@ -44,5 +46,27 @@ public class NewsActivityTest {
         assertEquals(View.VISIBLE, feed.getVisibility());
         assertEquals(1, feed.getChildCount());
         assertNotSame(first, feed.getChildAt(0));
+    }
+
+    /** The time on the feed is logged from its load; leaving before it loaded logs none. */
+    @Test
+    public void durationIsLoggedOnlyAfterFeedLoaded() {
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).create().start().resume().pause();
+        assertFalse(logged("news_list_duration"));
+        AdLoader.deliverAds = true;
+        news.resume();
+        news.get().findViewById(R.id.gf).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        news.pause();
+        assertTrue(logged("news_list_duration duration=0"));
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -89,14 +89,15 @@ public class SettingsFeedbackTest {
         submit.performClick();
         assertEquals(form.getString(R.string.gf), ShadowToast.getTextOfLatestToast());
 
-        email.setText("me@mail.com");
+        // dots and hyphens in the address and a domain of several labels are fine
+        email.setText("first.last@mail.example-host.co.uk");
         submit.performClick();
         assertTrue(TestSupport.waitFor(form::isFinishing));
         List<String> feedbacks = server.feedbacks();
         assertEquals(sent + 1, feedbacks.size());
         JsonObject posted = JsonParser.parseString(feedbacks.get(sent)).getAsJsonObject();
         assertEquals("Nice pictures", posted.get("content").getAsString());
-        assertEquals("me@mail.com", posted.get("email").getAsString());
+        assertEquals("first.last@mail.example-host.co.uk", posted.get("email").getAsString());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.l3);
         assertEquals(form.getString(R.string.h7), toast.getText().toString());
     }
