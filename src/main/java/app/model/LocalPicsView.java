@@ -293,10 +293,13 @@ public class LocalPicsView {
                         String path = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
                         // A row without a path, or a path without a folder, is skipped.
-                        if (path == null || new File(path).getParentFile() == null) {
+                        if (path == null) {
                             continue;
                         }
                         File file = new File(path);
+                        if (file.getParentFile() == null) {
+                            continue;
+                        }
                         String parentName = file.getParentFile().getName();
                         // Skips files of 10240 bytes or less. File.length() returns 0 for a
                         // missing file, so stale MediaStore rows are skipped too.
