@@ -146,10 +146,13 @@ public class DetailAndCropTest {
                 .putExtra("currentUrl", IMG + "1.png").putExtra("data", new ArrayList<>(List.of(item(IMG + "1.png", false))))).setup();
         ViewPager pager = c.get().findViewById(R.id.e2);
         View old = pager.getChildAt(0);
+        // each page's picture is waited for, so no load outlives the test
+        assertTrue(waitFor(() -> ((ImageView) old.findViewById(R.id.dh)).getDrawable() != null));
         c.newIntent(new Intent().putExtra("currentUrl", IMG + "2.png").putExtra("data", new ArrayList<>(List.of(item(IMG + "2.png", false)))));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getChildCount());
         assertEquals(-1, pager.indexOfChild(old));
+        assertTrue(waitFor(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.dh)).getDrawable() != null));
     }
 
     @Test
