@@ -104,7 +104,7 @@ public class LocalPicsView {
         recyclerView.setAdapter(adapter);
 
         folderToggleButton = (LinearLayout) rootView.findViewById(R.id.ov);
-        folderScrollView = (ScrollView) rootView.findViewById(com.loopme.R.id.scrollView);
+        folderScrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         folderListContainer = (LinearLayout) rootView
                 .findViewById(R.id.ox);

@@ -405,7 +405,7 @@ public class WallpaperListPage {
                                 .setSubtitleId(R.id.hd)
                                 .setCallToActionId(R.id.he)
                                 .setContainerId(R.id.h9)
-                                .setMediaId(com.google.android.gms.R.id.ad_image_view)
+                                .setMediaId(R.id.ad_image_view)
                                 .setBodyId(R.id.hg)
                                 .setChoicesId(R.id.hf)
                                 .setRatingId(R.id.hh))
@@ -1019,7 +1019,7 @@ public class WallpaperListPage {
             public FirstAdHolder(View itemView) {
                 super(itemView);
                 adContainer = (RelativeLayout) itemView.findViewById(R.id.cg);
-                coverImage = (ImageView) itemView.findViewById(com.google.android.gms.R.id.ad_image_view);
+                coverImage = (ImageView) itemView.findViewById(R.id.ad_image_view);
                 iconImage = (ImageView) itemView.findViewById(R.id.hb);
                 titleText = (TextView) itemView.findViewById(R.id.hc);
                 subtitleText = (TextView) itemView.findViewById(R.id.hd);
@@ -1042,7 +1042,7 @@ public class WallpaperListPage {
             public NativeAdHolder(View itemView) {
                 super(itemView);
                 adContainer = (RelativeLayout) itemView.findViewById(R.id.cg);
-                coverImage = (ImageView) itemView.findViewById(com.google.android.gms.R.id.ad_image_view);
+                coverImage = (ImageView) itemView.findViewById(R.id.ad_image_view);
                 iconImage = (ImageView) itemView.findViewById(R.id.hb);
                 titleText = (TextView) itemView.findViewById(R.id.hc);
                 subtitleText = (TextView) itemView.findViewById(R.id.hd);

@@ -114,7 +114,7 @@ public class DownLoadResultAdActivity extends TransparentBarActivity {
                         .iconId(R.id.hd)
                         .coverId(R.id.he)
                         .callToActionId(R.id.h9)
-                        .mediaViewId(com.google.android.gms.R.id.ad_image_view)
+                        .mediaViewId(R.id.ad_image_view)
                         .adChoicesId(R.id.hg)
                         .advertiserId(R.id.hf)
                         .priceId(R.id.hh)

@@ -198,7 +198,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         categoryTab = (TextView) findViewById(R.id.d4);
         popularTab = (TextView) findViewById(R.id.fu);
         localTab = (TextView) findViewById(R.id.fw);
-        indicator = findViewById(com.google.android.gms.cover.R.id.line);
+        indicator = findViewById(R.id.line);
         viewPager = (ViewPager) findViewById(R.id.e2);
 
         // Initialize page views

@@ -141,7 +141,7 @@ public class PicDetailAdActivity extends TransparentBarActivity {
                         .setCallToActionId(R.id.hd)
                         .setIconId(R.id.he)
                         .setMediaId(R.id.h9)
-                        .setImageId(com.google.android.gms.R.id.ad_image_view)
+                        .setImageId(R.id.ad_image_view)
                         .setAdChoicesId(R.id.hg)
                         .setRatingId(R.id.hf)
                         .setSponsoredId(R.id.hh))
