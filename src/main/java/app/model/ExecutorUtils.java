@@ -26,7 +26,7 @@ public class ExecutorUtils {
     }
 
 
-    public static final void execute2(Runnable command) {
+    public static final void execute(Runnable command) {
         getExecutor().execute(command);
     }
 

@@ -276,7 +276,7 @@ public class LocalPicsView {
     private void loadLocalImages() {
         // Emptied before the rescan so repeated calls don't add the same paths twice.
         ImageFolderCache.getInstance().clear();
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

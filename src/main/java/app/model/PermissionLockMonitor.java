@@ -40,7 +40,7 @@ public class PermissionLockMonitor {
         return instance;
     }
 
-    public synchronized void start2() {
+    public synchronized void start() {
         if (!running) {
             running = true;
             new LockPollThread().start();

@@ -147,7 +147,7 @@ public class WallpaperFetcher {
         } else {
             dailyLoading = true;
         }
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/day/%s",
@@ -227,7 +227,7 @@ public class WallpaperFetcher {
             popularPage = 1;
             WallpaperCache.getInstance().clearPopulars();
         }
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/popular/v2?pageNum=%s&pageCount=10", popularPage);
@@ -307,7 +307,7 @@ public class WallpaperFetcher {
             categoryPage = 1;
             WallpaperCache.getInstance().clearCategories();
         }
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/category/v2/%s?pageNum=%s&pageCount=20", categoryId, categoryPage);
@@ -397,7 +397,7 @@ public class WallpaperFetcher {
             wallpaperPage = 1;
             WallpaperCache.getInstance().clearWallpapers();
         }
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String url = String.format("http://api.wallpaper.example/app-lock/action/wallpaper/by_page_%s?page_count=20", wallpaperPage);
@@ -481,7 +481,7 @@ public class WallpaperFetcher {
             downloading = true;
         }
 
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -747,7 +747,7 @@ public class WallpaperListPage {
                     if (!TextUtils.isEmpty(wallpaperBean.iconUrl.trim())) {
                         // Picasso's get() is synchronous and may not run on the main thread, so
                         // loading and blurring happen in the background.
-                        ExecutorUtils.execute2(new Runnable() {
+                        ExecutorUtils.execute(new Runnable() {
 
                             @Override
                             public void run() {
@@ -780,12 +780,11 @@ public class WallpaperListPage {
 
                 // The slot index found here is also the index into nativeAds. A slot with no
                 // matching ad keeps the bean's text but registers nothing.
-                for (int i1 = 0; i1 < adPositions.size(); i1++) {
-                    if (position == adPositions.get(i1)) {
+                for (int slot = 0; slot < adPositions.size(); slot++) {
+                    if (position == adPositions.get(slot)) {
                         // 检测坑位是否在广告数组范围内
-                        int pos = i1;
-                        if (pos < nativeAds.size()) {
-                            NativeAd nativeAd = nativeAds.get(pos);
+                        if (slot < nativeAds.size()) {
+                            NativeAd nativeAd = nativeAds.get(slot);
                             if (nativeAd != null) {
                                 // Detaches the ad from any view it was registered with earlier
                                 // before registering it with this recycled container.
@@ -859,14 +858,13 @@ public class WallpaperListPage {
                 holder.subtitleText.setText(wallpaperBean.subTitle);
                 holder.actionText.setText(wallpaperBean.des);
 
-                for (int i2 = 0; i2 < adPositions.size(); i2++) {
-                    if (position == adPositions.get(i2)) {
+                for (int slot = 0; slot < adPositions.size(); slot++) {
+                    if (position == adPositions.get(slot)) {
                         // 检测坑位是否在广告数组范围内
-                        int pos = i2;
-                        if (pos < nativeAds.size()) {
-                            NativeAd nativeAd = nativeAds.get(pos);
+                        if (slot < nativeAds.size()) {
+                            NativeAd nativeAd = nativeAds.get(slot);
                             if (nativeAd != null) {
-                                AppLog.log("adposition=" + pos);
+                                AppLog.log("adposition=" + slot);
                                 nativeAd.unregisterView();
 
                                 MyApp.trackEvent(AnalyticsEvents.FB_AD_SHOW, null, null);

@@ -249,12 +249,12 @@ public class CropActivity extends ColorBarActivity {
                 // only for the wide mode. In every case this screen then finishes.
                 if (NetworkChecker.isOwnWallpaper()) {
                     AppLog.log("  当前壁纸是我们app的 跳结果页");
-                    Intent intent1 = new Intent(CropActivity.this, PicDetailAdActivity.class);
-                    intent1.putExtra("url", savePath);
-                    intent1.putExtra("isLocal", true);
+                    Intent intent = new Intent(CropActivity.this, PicDetailAdActivity.class);
+                    intent.putExtra("url", savePath);
+                    intent.putExtra("isLocal", true);
                     if (cropMode == 1)
-                        intent1.putExtra("isWide", true);
-                    startActivity(intent1);
+                        intent.putExtra("isWide", true);
+                    startActivity(intent);
                 } else {
                     AppLog.log("  当前壁纸不是我们app的 ");
                     NetworkChecker.clearState();

@@ -219,7 +219,7 @@ public class FeedBackActivity extends ColorBarActivity {
                     .show();
             return;
         }
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // Empty content returns without sending any result message, so the user sees no

@@ -144,8 +144,8 @@ public class InitActivity extends BaseActivity {
             public void onLoaded(AdObject adObject) {
                 Logger.d("init onLoaded");
                 MyApp.trackEvent("start_page_show", "status", 2l);
-                Object adView1 = AdLoader.getAdView(adObject);
-                if (adView1 instanceof NativeAdView) {
+                Object adView = AdLoader.getAdView(adObject);
+                if (adView instanceof NativeAdView) {
                     if (adContainer != null) {
                         try {
                             // The close button inside the native layout goes home. Exceptions from

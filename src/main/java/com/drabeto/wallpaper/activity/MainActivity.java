@@ -184,7 +184,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         // made from the dialog reaches onStatusChanged.
         if (!isFinishing() && UsageAccessDialog.canShow()) {
             PermissionLockMonitor.getInstance(AppContext.getContext()).addListener((PermissionLockMonitor.PermissionListener) this);
-            PermissionLockMonitor.getInstance(AppContext.getContext()).start2();
+            PermissionLockMonitor.getInstance(AppContext.getContext()).start();
             new UsageAccessDialog(this).show();
             MyApp.trackEvent("usage_popup_show", null, null);
         }
@@ -486,7 +486,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
 
     private void requestVersionInfo() {
         // Runs on the executor, so the network request is kept off the caller's thread.
-        ExecutorUtils.execute2(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             public void run() {
                 String url = String.format("http://updates.example/apps/update?chl=GP&pack=%s",
                         MainActivity.this.getPackageName());

@@ -11,7 +11,7 @@ public class ColorBarActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2();
+        setStatusBarColor();
     }
 
     /**
@@ -19,7 +19,7 @@ public class ColorBarActivity extends BaseActivity {
      * content out under the bar and paint it #1b1e23. Any exception is ignored, leaving the
      * default bar.
      */
-    protected void setStatusBarColor2() {
+    protected void setStatusBarColor() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
             if (currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
