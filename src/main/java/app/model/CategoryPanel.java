@@ -197,10 +197,10 @@ public class CategoryPanel {
                 int timeLen = 10000 + random.nextInt(5000);
                 viewHolder.animator = ValueAnimator.ofFloat(new float[] { 1.0F, 1.1F, 1.0F }).setDuration(timeLen);
                 viewHolder.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
-                        float f = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
-                        viewHolder.icon.setScaleX(f);
-                        viewHolder.icon.setScaleY(f);
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float scale = ((Float)animation.getAnimatedValue()).floatValue();
+                        viewHolder.icon.setScaleX(scale);
+                        viewHolder.icon.setScaleY(scale);
                     }
 
                 });

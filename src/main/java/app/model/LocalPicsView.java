@@ -67,7 +67,7 @@ public class LocalPicsView {
      * Adapter positions whose thumbnail finished loading, so a rebind hides the mask at once.
      * Entries index the current path list and must be cleared whenever that list changes.
      */
-    private ArrayList<Integer> clickedPositions = new ArrayList<>();
+    private ArrayList<Integer> loadedPositions = new ArrayList<>();
     private boolean isShowAnimating;
     private boolean isHideAnimating;
 
@@ -258,7 +258,7 @@ public class LocalPicsView {
                     folderScrollView.setVisibility(View.GONE);
 
                     // Cleared because the recorded positions belong to the previous folder's list.
-                    clickedPositions.clear();
+                    loadedPositions.clear();
                     ArrayList<String> paths = ImageFolderCache.getInstance()
                             .getFolderImages()
                             .get(folders.get(position).getFolderName());
@@ -279,12 +279,12 @@ public class LocalPicsView {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = AppContext
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver contentResolver = AppContext
                         .get().getContentResolver();
                 // Only JPEG and PNG rows, ordered by DATE_MODIFIED ascending, the SQL default when
                 // no direction is given.
-                Cursor cursor = mContentResolver.query(mImageUri, null,
+                Cursor cursor = contentResolver.query(imageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or "
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
@@ -336,7 +336,7 @@ public class LocalPicsView {
 
                             if (!TextUtils.isEmpty(selectedFolder)) {
                                 // The recorded positions belong to the list shown before.
-                                clickedPositions.clear();
+                                loadedPositions.clear();
                                 ArrayList<String> localPaths = ImageFolderCache
                                         .getInstance().getFolderImages()
                                         .get(selectedFolder);
@@ -421,7 +421,7 @@ public class LocalPicsView {
             });
             // Positions already loaded skip the mask. Others show it and start the frame animation
             // until Picasso succeeds.
-            if (clickedPositions.contains(position)) {
+            if (loadedPositions.contains(position)) {
                 holder.maskLayout.setVisibility(View.GONE);
             } else {
                 holder.maskLayout.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class LocalPicsView {
                         public void onSuccess() {
                             // Rebinding the same position can add it more than once; only
                             // contains() is used, so duplicates are harmless.
-                            clickedPositions.add(position);
+                            loadedPositions.add(position);
                             holder.maskLayout.setVisibility(View.GONE);
                             animation.stop();
                         }

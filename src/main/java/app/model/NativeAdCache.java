@@ -13,7 +13,7 @@ public class NativeAdCache {
     private static NativeAdCache instance;
 
     /** The first ad of the list, or null while none has loaded. */
-    public AdObject adLoader;
+    public AdObject firstAd;
 
     /** Native ads that were bound to a list row (added on every bind). */
     public ArrayList<NativeAd> cachedAds = new ArrayList<>();

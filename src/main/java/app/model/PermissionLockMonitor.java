@@ -83,7 +83,7 @@ public class PermissionLockMonitor {
 
     private void checkAndNotify() {
         if (Build.VERSION.SDK_INT >= 21) {
-            if (ScreenUtils.hasUsageAccess()) {
+            if (ScreenUtils.hasUsageAccessSettings()) {
                 if (ScreenUtils.hasUsageStats()) {
                     if (!notified) {
                         notified = true;

@@ -171,18 +171,18 @@ public class ScreenUtils  {
      * access has been granted.
      */
     @SuppressLint("NewApi")
-    public static boolean hasUsageAccess()
+    public static boolean hasUsageAccessSettings()
     {
-        boolean granted = false;
+        boolean found = false;
         try {
             PackageManager packageManager = AppContext.get().getPackageManager();
             Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
-            granted = list.size() > 0;
+            found = list.size() > 0;
         } catch (Exception e) {
-            granted = false;
+            found = false;
         }
-        return granted;
+        return found;
     }
 
     @SuppressLint("NewApi")

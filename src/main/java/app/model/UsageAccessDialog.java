@@ -40,7 +40,7 @@ public class UsageAccessDialog extends Dialog {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        return !isGranted() && ScreenUtils.hasUsageAccess();
+        return !isGranted() && ScreenUtils.hasUsageAccessSettings();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -231,15 +231,15 @@ public class WallpaperListPage {
                     AppLog.log("getfirst ad  onLoaded");
                     // updateWallpapers checks this field to decide whether to reserve slot 2 for
                     // the first ad.
-                    NativeAdCache.getInstance().adLoader = adObject;
+                    NativeAdCache.getInstance().firstAd = adObject;
                     firstAdLoading = false;
                     onFirstAdLoaded();
                 }
 
                 @Override
-                public void handleFailed(AdObject adObject, int p2, String p3, Object p4) {
-                    super.handleFailed(adObject, p2, p3, p4);
-                    AppLog.log("getfirst ad    load onFailed  code=" + p2 + " msg=" + p3);
+                public void handleFailed(AdObject adObject, int code, String msg, Object rawAd) {
+                    super.handleFailed(adObject, code, msg, rawAd);
+                    AppLog.log("getfirst ad    load onFailed  code=" + code + " msg=" + msg);
                     firstAdLoading = false;
                 }
             });
@@ -325,9 +325,9 @@ public class WallpaperListPage {
                 MyApp.trackEvent(AnalyticsEvents.FB_ADS_FILL, null, null);
 
                 //每次加载一个广告都需要放到cache pool 广告缓存池里面去
-                int ShuXing = manager.getUniqueNativeAdCount();
+                int adCount = manager.getUniqueNativeAdCount();
 
-                for (int i = 0; i < ShuXing; i++) {
+                for (int i = 0; i < adCount; i++) {
                     NativeAd nativeAd = manager.nextNativeAd();
                     NativeAdCache.getInstance().addAd(nativeAd);
                 }
@@ -468,8 +468,8 @@ public class WallpaperListPage {
             //1.判断最前面是是否添加1个广告(第一个广告)
             hasFirstAd = false;
             // The first ad gets a placeholder bean only. Its content is applied at bind time from
-            // NativeAdCache.adLoader.
-            if (NativeAdCache.getInstance().adLoader != null) {
+            // NativeAdCache.firstAd.
+            if (NativeAdCache.getInstance().firstAd != null) {
                 WallpaperBean bean = new WallpaperBean();
                 bean.isAD = true;
                 bean.isFirstAD = true;
@@ -697,12 +697,12 @@ public class WallpaperListPage {
                 final FirstAdHolder holder = ((FirstAdHolder) holderTemp);
 
                 if (wallpaper.isFirstAD) {
-                    if (NativeAdCache.getInstance().adLoader != null) {
+                    if (NativeAdCache.getInstance().firstAd != null) {
                         // Applied only at slot 2, where updateWallpapers inserts the first ad.
                         if (position == 2) {
                             Context context = AppContext.getContext();
-                            AppLog.log("applyAd:" + AdLoader.getAdId(NativeAdCache.getInstance().adLoader));
-                            AdLoader.applyAd(context, AdLoader.getAdId(NativeAdCache.getInstance().adLoader), buildAdViewConfig(holder.adContainer));
+                            AppLog.log("applyAd:" + AdLoader.getAdId(NativeAdCache.getInstance().firstAd));
+                            AdLoader.applyAd(context, AdLoader.getAdId(NativeAdCache.getInstance().firstAd), buildAdViewConfig(holder.adContainer));
                         }
                     }
                 }
@@ -796,15 +796,15 @@ public class WallpaperListPage {
                                 nativeAd.setAdListener(new AdListener() {
 
                                     @Override
-                                    public void onError(Ad arg0, AdError arg1) {
+                                    public void onError(Ad ad, AdError adError) {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(Ad arg0) {
+                                    public void onAdLoaded(Ad ad) {
                                     }
 
                                     @Override
-                                    public void onAdClicked(Ad arg0) {
+                                    public void onAdClicked(Ad ad) {
 
                                         AppLog.log("qglclicktracking", "列表页facebook点击");
 
@@ -812,7 +812,7 @@ public class WallpaperListPage {
                                     }
 
                                     @Override
-                                    public void onLoggingImpression(Ad arg0) {
+                                    public void onLoggingImpression(Ad ad) {
                                     }
                                 });
 
@@ -873,21 +873,21 @@ public class WallpaperListPage {
                                 nativeAd.setAdListener(new AdListener() {
 
                                     @Override
-                                    public void onError(Ad arg0, AdError arg1) {
+                                    public void onError(Ad ad, AdError adError) {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(Ad arg0) {
+                                    public void onAdLoaded(Ad ad) {
                                     }
 
                                     @Override
-                                    public void onAdClicked(Ad arg0) {
+                                    public void onAdClicked(Ad ad) {
                                         AppLog.log("qglclicktracking", "列表页facebook点击");
                                         MyApp.trackEvent(AnalyticsEvents.FB_AD_CLICK, null, null);
                                     }
 
                                     @Override
-                                    public void onLoggingImpression(Ad arg0) {
+                                    public void onLoggingImpression(Ad ad) {
                                     }
                                 });
 

@@ -68,7 +68,7 @@ public class DailyListTest {
         }
         assertEquals("00300000000200000000100", types.toString());
         // no first ad, interval 0 falls back to 4: slots 2, 7, 12 with big, small, big
-        NativeAdCache.getInstance().adLoader = null;
+        NativeAdCache.getInstance().firstAd = null;
         AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_ad_interval = 0;
         page.onFirstAdLoaded();
         types.setLength(0);

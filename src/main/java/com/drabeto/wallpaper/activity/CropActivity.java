@@ -179,9 +179,9 @@ public class CropActivity extends ColorBarActivity {
             Picasso.with(this).load(url)
                     .transform(new CropTransform(new CropTransform.SizeListener() {
                         @Override
-                        public void onSize(int damageWidth, int damageHeight) {
-                            displayWidth = (damageWidth >= ScreenUtils.getScreenWidth()) ? ScreenUtils.getScreenWidth() : damageWidth;
-                            displayHeight = damageHeight;
+                        public void onSize(int width, int height) {
+                            displayWidth = (width >= ScreenUtils.getScreenWidth()) ? ScreenUtils.getScreenWidth() : width;
+                            displayHeight = height;
                         }
                     })).into(ivImage, new Callback() {
                 @Override
@@ -574,19 +574,19 @@ public class CropActivity extends ColorBarActivity {
             
             // The frame's offset into the image, clamped at 0. The slice always starts at row 0
             // and takes the frame's height.
-            int i = (int) (cropView.getX() - ivImage.getX());
+            int cropX = (int) (cropView.getX() - ivImage.getX());
 			int width = cropView.getWidth();
-			if (i < 0) {
-				i = 0;
+			if (cropX < 0) {
+				cropX = 0;
 			}
 			int widthToUse;
 			// When the frame would run past the bitmap, the width is cut to end at displayWidth.
-			if (i + width > bitmap.getWidth()) {
-				widthToUse = displayWidth - i;
+			if (cropX + width > bitmap.getWidth()) {
+				widthToUse = displayWidth - cropX;
 			} else {
 				widthToUse = width;
 			}
-			croppedBitmap = Bitmap.createBitmap(bitmap, i, 0, widthToUse,
+			croppedBitmap = Bitmap.createBitmap(bitmap, cropX, 0, widthToUse,
 					cropView.getHeight());
 			bitmap.recycle();
 			

@@ -69,12 +69,12 @@ public class DownLoadResultAdActivity extends TransparentBarActivity {
      * counts as false.
      */
     private void loadIntentData() {
-        Intent mintent = getIntent();
-        if (mintent == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             finish();
         } else {
-            imageUrl = mintent.getStringExtra("url");
-            canCrop = mintent.getBooleanExtra("isCanCrop", false);
+            imageUrl = intent.getStringExtra("url");
+            canCrop = intent.getBooleanExtra("isCanCrop", false);
             Picasso.with(this).load(imageUrl).into(previewImage);
             loadAd();
         }
@@ -175,10 +175,10 @@ public class DownLoadResultAdActivity extends TransparentBarActivity {
                         NetworkChecker.onForeignWallpaper();
                     } else {
                         Logger.w("  当前壁纸是我们app的 跳结果页");
-                        Intent mIntent = new Intent(DownLoadResultAdActivity.this, PicDetailAdActivity.class);
-                        mIntent.putExtra("url", imageUrl);
-                        mIntent.putExtra("isLocal", false);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(DownLoadResultAdActivity.this, PicDetailAdActivity.class);
+                        intent.putExtra("url", imageUrl);
+                        intent.putExtra("isLocal", false);
+                        startActivity(intent);
                     }
                 }
             }

@@ -53,25 +53,25 @@ public class InitActivity extends BaseActivity {
         // Launch counter for the rate dialog, stored as count + 1 up to 3. From the 4th launch it
         // is left unchanged, unless show_rate_dialog_time is set and differs from today, which
         // resets it to 1.
-        int anint = Prefs.getInt("start_app_show_rate_dialog_count", 0) + 1;
-        Logger.i("dev", "anint:" + anint);
-        if (anint > 3) {
-            String string = Prefs.getString("show_rate_dialog_time", "");
-            if (!TextUtils.isEmpty(string) && !string.equals(ScreenUtils.getCurrentDate())) {
+        int launchCount = Prefs.getInt("start_app_show_rate_dialog_count", 0) + 1;
+        Logger.i("dev", "launchCount:" + launchCount);
+        if (launchCount > 3) {
+            String rateDialogDate = Prefs.getString("show_rate_dialog_time", "");
+            if (!TextUtils.isEmpty(rateDialogDate) && !rateDialogDate.equals(ScreenUtils.getCurrentDate())) {
                 Prefs.putInt("start_app_show_rate_dialog_count", 1);
             }
         } else {
-            Prefs.putInt("start_app_show_rate_dialog_count", anint);
+            Prefs.putInt("start_app_show_rate_dialog_count", launchCount);
         }
-        Logger.i("dev", "anint:" + anint);
+        Logger.i("dev", "launchCount:" + launchCount);
 
 
         // This timestamp is written whenever a start ad loads. It defaults to 0, so the first
         // launch always tries the ad. The window is 1000 * 60 * 3 = 180000 ms.
-        long is_show_adview_times = Prefs.getLong("is_show_adview_times", 0l);
+        long lastAdShownTime = Prefs.getLong("is_show_adview_times", 0l);
         long currentTimeMillis = System.currentTimeMillis();
         // the start page ad is skipped when it was shown within the last 3 minutes
-        if ((currentTimeMillis - is_show_adview_times) < 1000 * 60 * 3) {
+        if ((currentTimeMillis - lastAdShownTime) < 1000 * 60 * 3) {
             handler = new WeakActivityHandler(InitActivity.this);
             // WeakActivityHandler goes home on any message, so message 0 after 1000 ms is the
             // short path.
@@ -150,8 +150,8 @@ public class InitActivity extends BaseActivity {
                         try {
                             // The close button inside the native layout goes home. Exceptions from
                             // a missing or non-Button view are ignored.
-                            Button viewById = (Button) adContainer.findViewById(R.id.l9);
-                            viewById.setOnClickListener(new View.OnClickListener() {
+                            Button closeButton = (Button) adContainer.findViewById(R.id.l9);
+                            closeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     goHome();

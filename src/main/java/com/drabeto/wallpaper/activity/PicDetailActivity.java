@@ -353,8 +353,8 @@ public class PicDetailActivity extends BaseActivity {
     private void shareImages() {
         // A downloaded wallpaper is found as <wallpaper dir>/<hash of url>.png. A local one uses
         // currentUrl as its path directly.
-        String ex = UrlHasher.hash(currentUrl);
-        String fullPath = WallpaperFetcher.getInstance().getWallpaperDir() + "/" + ex + ".png";
+        String hash = UrlHasher.hash(currentUrl);
+        String fullPath = WallpaperFetcher.getInstance().getWallpaperDir() + "/" + hash + ".png";
         String fileName = isLocal ? currentUrl : fullPath;
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileName)));

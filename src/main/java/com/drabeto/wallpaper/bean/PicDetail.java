@@ -24,7 +24,7 @@ public class PicDetail {
     private ImageView ivImage;
     private RelativeLayout rlLoading;
     private ImageView ivLoading;
-    private boolean isStartAnimatored;
+    private boolean animatorStarted;
 
     private AnimationDrawable animator;
     private ValueAnimator animatorLeftToRight;
@@ -64,7 +64,7 @@ public class PicDetail {
                     }
                     rlLoading.setVisibility(View.GONE);
                     // Keeps a later success from restarting a pan that has already begun.
-                    if (!isStartAnimatored) {
+                    if (!animatorStarted) {
                         startAnimator();
                     }
                 }
@@ -86,7 +86,7 @@ public class PicDetail {
                         animator.stop();
                     }
                     rlLoading.setVisibility(View.GONE);
-                    if (!isStartAnimatored) {
+                    if (!animatorStarted) {
                         startAnimator();
                     }
                 }
@@ -108,7 +108,7 @@ public class PicDetail {
             animatorLeftToRight.cancel();
         }
         // No pan while space is 0 or less, for example before the transformation has reported it.
-        // isStartAnimatored then stays false, so a later onSuccess can retry.
+        // animatorStarted then stays false, so a later onSuccess can retry.
         if(space<=0||ivImage==null) return;
         if (matrix == null) {
             matrix = new Matrix();
@@ -121,12 +121,12 @@ public class PicDetail {
         animatorLeftToRight.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int ii = (int) valueAnimator.getAnimatedValue();
-                matrix.setTranslate(ii, 0);
+                int offset = (int) valueAnimator.getAnimatedValue();
+                matrix.setTranslate(offset, 0);
                 ivImage.setImageMatrix(matrix);
             }
         });
-        isStartAnimatored = true;
+        animatorStarted = true;
         animatorLeftToRight.start();
     }
 
