@@ -153,8 +153,7 @@ public class CategoryPanel {
 
             View view = LayoutInflater.from(AppContext.get()).inflate(R.layout.at, parent, false);
 
-            CategoryViewHolder categoryViewHolder = new CategoryViewHolder(view);
-            return categoryViewHolder;
+            return new CategoryViewHolder(view);
 
         }
 
@@ -184,7 +183,7 @@ public class CategoryPanel {
             viewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyApp.trackEvent("wp_category_click", (String) null, (Long) null);
+                    MyApp.trackEvent("wp_category_click", null, null);
                     Intent intent = new Intent(AppContext.get(), CategoryDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("type", (position + 1));
@@ -195,10 +194,10 @@ public class CategoryPanel {
             if (animating){
                 // Durations between 10000 and 14999 ms keep the rows from pulsing in step.
                 int timeLen = 10000 + random.nextInt(5000);
-                viewHolder.animator = ValueAnimator.ofFloat(new float[] { 1.0F, 1.1F, 1.0F }).setDuration(timeLen);
+                viewHolder.animator = ValueAnimator.ofFloat(1.0F, 1.1F, 1.0F).setDuration(timeLen);
                 viewHolder.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float scale = ((Float)animation.getAnimatedValue()).floatValue();
+                        float scale = (float) animation.getAnimatedValue();
                         viewHolder.icon.setScaleX(scale);
                         viewHolder.icon.setScaleY(scale);
                     }

@@ -400,8 +400,7 @@ public class LocalPicsView {
                                                           int viewType) {
             View view = LayoutInflater.from(AppContext.getContext()).inflate(
                     R.layout.by, parent, false);
-            LocalPicViewHolder viewHolder = new LocalPicViewHolder(view);
-            return viewHolder;
+            return new LocalPicViewHolder(view);
         }
 
         @Override

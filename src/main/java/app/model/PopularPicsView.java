@@ -168,8 +168,7 @@ public class PopularPicsView {
                                                           int viewType) {
             View view = LayoutInflater.from(AppContext.getContext()).inflate(
                     R.layout.b8, parent, false);
-            PopularPicViewHolder viewHolder = new PopularPicViewHolder(view);
-            return viewHolder;
+            return new PopularPicViewHolder(view);
         }
 
         @Override

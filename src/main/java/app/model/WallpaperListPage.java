@@ -452,15 +452,12 @@ public class WallpaperListPage {
         try {
             this.wallpapers.clear();
             this.wallpapers.addAll(wallpapers);
-            int i = this.wallpapers.size() / 4;
             int wallpaper_list_ad_interval = 4;
-            // An interval of 0 falls back to 4, which also keeps the division below from being by
-            // zero.
+            // An interval of 0 falls back to 4.
             if (AppConfigHolder.config != null && AppConfigHolder.config.data != null && AppConfigHolder.config.data.wallpaperConfig != null && AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_ad_interval != 0) {
                 wallpaper_list_ad_interval = AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_ad_interval;
             }
 
-            int j = this.wallpapers.size() / wallpaper_list_ad_interval;
             this.nativeAds = NativeAdCache.getInstance().getAds();
 
             ArrayList<WallpaperBean> adlist = new ArrayList<>();
@@ -500,18 +497,13 @@ public class WallpaperListPage {
 
             adPositions.clear();
             //广告的策略: 图片和广告循环排布
-            if (AppConfigHolder.config != null && AppConfigHolder.config.data != null && AppConfigHolder.config.data.wallpaperConfig != null && AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_ad_interval != 0) {
-                j = AppConfigHolder.config.data.wallpaperConfig.wallpaper_list_ad_interval;
-            } else {
-                j = 4;
-            }
 
             //计算出广告的位置, 之后每隔配置的间隔(默认4个)插入1个广告
             if (hasFirstAd) {
                 // Each inserted ad shifts the rest by one, so consecutive slots are interval + 1
                 // apart and leave interval wallpapers between ads. With interval 4 and a first ad
                 // at 2, the slots are 7, 12, 17 and so on. Without a first ad they are 2, 7, 12.
-                adPositions.add(2 + j + 1);
+                adPositions.add(2 + wallpaper_list_ad_interval + 1);
                 AppLog.log(" 有第一个广告");
             } else {
                 //没有第一个广告
@@ -520,7 +512,7 @@ public class WallpaperListPage {
             }
             // Precomputes 1001 slots. Ads beyond that count have no slot and are not inserted.
             for (int kk = 0; kk < 1000; kk++) {
-                adPositions.add(adPositions.get(adPositions.size() - 1) + j + 1);//每隔几个插入1个广告
+                adPositions.add(adPositions.get(adPositions.size() - 1) + wallpaper_list_ad_interval + 1);//每隔几个插入1个广告
             }
 
             //插入第一个广告和广告list   start

@@ -209,7 +209,7 @@ public class FeedBackActivity extends ColorBarActivity {
      * giving the failure toast. An empty or malformed email shows a toast and sends nothing.
      */
     private void submitFeedback() {
-        if (isNetworkAvailable() == false) {
+        if (!isNetworkAvailable()) {
             resultHandler.sendEmptyMessage(1);
             return;
         }
@@ -233,8 +233,7 @@ public class FeedBackActivity extends ColorBarActivity {
                     String feedBackBeanJson = gson.toJson(buildFeedBackBean());
                     Logger.d("sendJson:" + feedBackBeanJson);
                     String feedBackResultUrl = "http://config.feedback.example/apps/feedback/add";
-                    HttpClient2 hc2 = HttpClient2.getInstance();
-                    String feedBackResultJson = hc2.post(feedBackResultUrl, feedBackBeanJson);
+                    String feedBackResultJson = HttpClient2.getInstance().post(feedBackResultUrl, feedBackBeanJson);
                     // A ret of 0 means success. Any other ret, a null parse result from an empty
                     // reply, or any exception ends as message 1.
                     FeedBackResultBean feedBackResultBean = gson.fromJson(feedBackResultJson, FeedBackResultBean.class);

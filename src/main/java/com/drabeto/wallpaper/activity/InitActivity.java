@@ -24,7 +24,6 @@ import app.model.AdLoader;
 import app.model.AdObject;
 import app.model.AdViewBinder;
 import app.model.AppPrefs;
-import app.model.ScreenUtils;
 import app.model.Logger;
 import app.model.NativeAdView;
 import app.model.Prefs;
@@ -181,7 +180,6 @@ public class InitActivity extends BaseActivity {
     }
 
     AdLoader.AdConfig createAdRequest() {
-        RelativeLayout adContainer = this.adContainer;
         Context context = this;
         int width = ScreenUtils.getScreenWidth() - 30;
         int height = ScreenUtils.getScreenHeightDp() - 200;

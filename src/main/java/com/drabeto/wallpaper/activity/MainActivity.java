@@ -183,7 +183,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         // The listener is registered and the monitor started before the dialog shows, so a grant
         // made from the dialog reaches onStatusChanged.
         if (!isFinishing() && UsageAccessDialog.canShow()) {
-            PermissionLockMonitor.getInstance(AppContext.getContext()).addListener((PermissionLockMonitor.PermissionListener) this);
+            PermissionLockMonitor.getInstance(AppContext.getContext()).addListener(this);
             PermissionLockMonitor.getInstance(AppContext.getContext()).start();
             new UsageAccessDialog(this).show();
             MyApp.trackEvent("usage_popup_show", null, null);
@@ -352,14 +352,14 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
                 // width 1080, position 1 and 540px: 75 + 270 + 135 = 480.
                 if (position == currentPage) {
                     indicatorStart = indicatorOffset + (tabStep * position) + ((tabStep * positionOffsetPixels) / ScreenUtils.getScreenWidth());
-                    indicator.setX((float) indicatorStart);
+                    indicator.setX(indicatorStart);
                 } else {
                     // This measures back from the right-hand neighbour of position. Apart from
                     // integer rounding it gives the same X as the branch above. Example with
                     // position 0 and 540px: 75 + 270 - 135 = 210.
                     indicatorStart = indicatorOffset + ((position + 1) * tabStep) -
                             (((ScreenUtils.getScreenWidth() - positionOffsetPixels) * tabStep) / ScreenUtils.getScreenWidth());
-                    indicator.setX((float) indicatorStart);
+                    indicator.setX(indicatorStart);
                 }
                 // A zero offset means the pager has settled on position. Only then is currentPage
                 // moved and the tab colors set.
@@ -575,7 +575,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            View pageView = (View) pageViews.get(position);
+            View pageView = pageViews.get(position);
             container.addView(pageView);
             return pageView;
         }

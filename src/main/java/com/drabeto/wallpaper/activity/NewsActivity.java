@@ -89,7 +89,7 @@ public class NewsActivity extends BaseActivity implements NewsFeedManager.AdLoad
             if (trackDuration) {
                 // Elapsed time since the last successful load, in whole seconds. Example: 95,400
                 // ms is logged as 95.
-                MyApp.trackEvent("news_list_duration", "duration", Long.valueOf((System.currentTimeMillis() - startTime) / 1000));
+                MyApp.trackEvent("news_list_duration", "duration", (System.currentTimeMillis() - startTime) / 1000);
             }
             NewsFeedManager.getInstance().pause();
         }

@@ -101,7 +101,7 @@ public class PicDetailAdActivity extends TransparentBarActivity {
             }
             isWide = intent.getBooleanExtra("isWide", false);
             // The status value is 1 when the wallpaper is wide and 0 otherwise.
-            MyApp.trackEvent("wp_set_success_show", "status", Long.valueOf(isWide ? 1L : 0L));//埋点
+            MyApp.trackEvent("wp_set_success_show", "status", isWide ? 1L : 0L);//埋点
             loadAd();
         }
     }
