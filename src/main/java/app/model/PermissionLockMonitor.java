@@ -82,7 +82,7 @@ public class PermissionLockMonitor {
     }
 
     private void checkAndNotify() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (ScreenUtils.hasUsageAccessSettings()) {
                 if (ScreenUtils.hasUsageStats()) {
                     if (!notified) {

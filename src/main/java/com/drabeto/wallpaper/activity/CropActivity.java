@@ -148,7 +148,7 @@ public class CropActivity extends ColorBarActivity {
                 return;
             }
 
-            AppLog.log("CropActivity 加载的本地的图片的bitmap的宽=" + filePathBitmap.getWidth() + " 高=" + filePathBitmap.getHeight() + " 286dp=" + ScreenUtils.dpToPx(286.0F));
+            AppLog.log("CropActivity 加载的本地的图片的bitmap的宽=" + filePathBitmap.getWidth() + " 高=" + filePathBitmap.getHeight() + " 286dp=" + cropHeight);
 
 
             // Scales the local image so its height equals the crop height. For example, 858 / 1920
@@ -163,7 +163,7 @@ public class CropActivity extends ColorBarActivity {
             scaledBitmap = Bitmap.createBitmap(filePathBitmap, 0, 0,
                     filePathBitmap.getWidth(), filePathBitmap.getHeight(), matrix, true);
 
-            AppLog.log("CropActivity 加载的本地的图片" + " 处理后的 bitmap 的 宽=" + scaledBitmap.getWidth() + " 高=" + scaledBitmap.getHeight() + " 286dp=" + ScreenUtils.dpToPx(286.0F));
+            AppLog.log("CropActivity 加载的本地的图片" + " 处理后的 bitmap 的 宽=" + scaledBitmap.getWidth() + " 高=" + scaledBitmap.getHeight() + " 286dp=" + cropHeight);
 
             ivImage.setImageBitmap(scaledBitmap);
 
@@ -234,10 +234,10 @@ public class CropActivity extends ColorBarActivity {
                     return;
                 }
                 if (cropMode == 1) {
-                    NetworkChecker.setMode(1);
+                    NetworkChecker.setMode(NetworkChecker.MODE_WIDE);
                     BitmapHolder.wideBitmap = null;
                 } else {
-                    NetworkChecker.setMode(0);
+                    NetworkChecker.setMode(NetworkChecker.MODE_FIXED);
                     BitmapHolder.fixedBitmap = null;
                 }
 
@@ -656,7 +656,7 @@ public class CropActivity extends ColorBarActivity {
 
         // Assumes the frame is centred, so both masks get the same width. For example, screen
         // 1080, displayWidth 1080 and frame 482 give w 299 and a right margin of 781.
-        int width = (int) ((ScreenUtils.dpToPx(286.0F) * 1.0f) / 16 * 9);
+        int width = (int) ((cropHeight * 1.0f) / 16 * 9);
         int w = (int) ((ScreenUtils.getScreenWidth() - width) / 2f - left);
         leftLP.width = w;
         leftMask.setLayoutParams(leftLP);
@@ -673,7 +673,7 @@ public class CropActivity extends ColorBarActivity {
         leftLP.leftMargin = left;
 
         // Same layout for the wide frame, which is 965px for a crop height of 858.
-        int width = (int) ((ScreenUtils.dpToPx(286.0F) * 1.0f) / 8 * 9);
+        int width = (int) ((cropHeight * 1.0f) / 8 * 9);
         int w = (int) ((ScreenUtils.getScreenWidth() - width) / 2f - left);
         leftLP.width = w;
         leftMask.setLayoutParams(leftLP);

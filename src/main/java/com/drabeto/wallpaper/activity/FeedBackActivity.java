@@ -55,7 +55,7 @@ public class FeedBackActivity extends ColorBarActivity {
         if (enabled) {
             submitLayout.setEnabled(true);
 
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 submitLayout.setBackground(getResources().getDrawable(R.drawable.cw));
             } else {
                 submitLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.cw));
@@ -64,7 +64,7 @@ public class FeedBackActivity extends ColorBarActivity {
         } else {
             submitLayout.setEnabled(false);
 
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 submitLayout.setBackground(getResources().getDrawable(R.drawable.cx));
             } else {
                 submitLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.cx));

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,7 +294,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -398,27 +399,27 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         int indicatorX = indicatorOffset + (tabStep * selectedIndex);
 
         if (selectedIndex == 0) {
-            // -1 is opaque white (ARGB 0xFFFFFFFF), used for the selected tab. An index outside
-            // 0..3 leaves all colors unchanged but still moves the indicator.
-            dailyTab.setTextColor(-1);
+            // White marks the selected tab. An index outside 0..3 leaves all colors unchanged but
+            // still moves the indicator.
+            dailyTab.setTextColor(Color.WHITE);
             categoryTab.setTextColor(Color.parseColor("#8f9094"));
             popularTab.setTextColor(Color.parseColor("#8f9094"));
             localTab.setTextColor(Color.parseColor("#8f9094"));
         } else if (selectedIndex == 1) {
             dailyTab.setTextColor(Color.parseColor("#8f9094"));
-            categoryTab.setTextColor(-1);
+            categoryTab.setTextColor(Color.WHITE);
             popularTab.setTextColor(Color.parseColor("#8f9094"));
             localTab.setTextColor(Color.parseColor("#8f9094"));
         } else if (selectedIndex == 2) {
             dailyTab.setTextColor(Color.parseColor("#8f9094"));
             categoryTab.setTextColor(Color.parseColor("#8f9094"));
             localTab.setTextColor(Color.parseColor("#8f9094"));
-            popularTab.setTextColor(-1);
+            popularTab.setTextColor(Color.WHITE);
         } else if (selectedIndex == 3) {
             dailyTab.setTextColor(Color.parseColor("#8f9094"));
             categoryTab.setTextColor(Color.parseColor("#8f9094"));
             popularTab.setTextColor(Color.parseColor("#8f9094"));
-            localTab.setTextColor(-1);
+            localTab.setTextColor(Color.WHITE);
         }
         indicator.setX(indicatorX);
     }
@@ -477,7 +478,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         try {
             String packageName = getPackageName();
             String marketUrl = "market://details?id=" + packageName;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public class PicDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 16) {//4.1以下手动全屏
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//4.1以下手动全屏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
