@@ -1,7 +1,7 @@
 /*
- * Stand-in for the ad SDK's event listener (ads are not rebuilt). AdLoader.loadAd answers through
- * onLoaded / onFailed, AdLoader.load through handleLoaded / handleFailed. Every callback does
- * nothing by default, so callers override only the ones they need.
+ * Stand-in for the ad SDK's event listener (ads are not rebuilt). AdLoader.load and AdLoader.loadAd
+ * answer through onLoaded / onFailed. Every callback does nothing by default, so callers override
+ * only the ones they need.
  */
 package app.model;
 
@@ -14,14 +14,5 @@ public abstract class AdEventListener<T extends AdObject> {
     }
 
     public void onClicked(T ad) {
-    }
-
-    public void handleLoaded(T ad) {
-    }
-
-    public void handleFailed(T ad, int code, String msg, Object rawAd) {
-    }
-
-    public void handleClicked(T ad) {
     }
 }

@@ -56,7 +56,7 @@ public class AdLoader {
         return new AdPlacement(groups);
     }
 
-    /** Loads an ad to apply later with applyAd; answers through handleLoaded / handleFailed. */
+    /** Loads an ad to apply later with applyAd; answers through onLoaded / onFailed. */
     public void load(Context context, final AdConfig config, final AdEventListener<AdObject> listener) {
         mainHandler.post(new Runnable() {
             @Override
@@ -64,9 +64,9 @@ public class AdLoader {
                 if (deliverAds) {
                     AdObject ad = newAd(config);
                     loadedAds.put(ad.id, ad);
-                    listener.handleLoaded(ad);
+                    listener.onLoaded(ad);
                 } else {
-                    listener.handleFailed(null, NO_FILL, NO_FILL_MSG, null);
+                    listener.onFailed(null, NO_FILL, NO_FILL_MSG, null);
                 }
             }
         });
@@ -89,10 +89,6 @@ public class AdLoader {
     }
 
     public void showAd(AdObject ad, Activity activity) {
-        show(ad, ad.config);
-    }
-
-    public void showNativeAd(AdObject ad, Activity activity) {
         show(ad, ad.config);
     }
 
@@ -188,23 +184,8 @@ public class AdLoader {
             public AdConfigBuilder(Context context, String name) {
             }
 
-            public AdConfigBuilder container(ViewGroup container) {
-                this.container = container;
-                return this;
-            }
-
-            public AdConfigBuilder setContainer(ViewGroup container) {
-                this.container = container;
-                return this;
-            }
-
             public AdConfigBuilder setAdContainer(ViewGroup container) {
                 this.container = container;
-                return this;
-            }
-
-            public AdConfigBuilder adViewBinder(AdViewBinder binder) {
-                this.viewBinder = binder;
                 return this;
             }
 
@@ -215,14 +196,6 @@ public class AdLoader {
 
             public AdConfigBuilder setViewBinder(NativeAdViewBinder binder) {
                 this.nativeViewBinder = binder;
-                return this;
-            }
-
-            public AdConfigBuilder size(int width, int height) {
-                return this;
-            }
-
-            public AdConfigBuilder setSize(int width, int height) {
                 return this;
             }
 

@@ -9,7 +9,7 @@ public class AdObject {
     final String id;
     final String title;
     final String body;
-    /** The config the ad was loaded with; showAd / showNativeAd put the ad in its container. */
+    /** The config the ad was loaded with; showAd puts the ad in its container. */
     final AdLoader.AdConfig config;
     /** The view the ad was last put in, or null while it has not been shown. */
     NativeAdView view;

@@ -15,18 +15,8 @@ public class AdViewBinder {
     public AdViewBinder(Context context) {
     }
 
-    public AdViewBinder layout(int id) {
-        layoutId = id;
-        return this;
-    }
-
     public AdViewBinder setLayoutId(int id) {
         layoutId = id;
-        return this;
-    }
-
-    public AdViewBinder titleId(int id) {
-        titleId = id;
         return this;
     }
 
@@ -35,17 +25,8 @@ public class AdViewBinder {
         return this;
     }
 
-    public AdViewBinder bodyId(int id) {
-        bodyId = id;
-        return this;
-    }
-
     public AdViewBinder setBodyId(int id) {
         bodyId = id;
-        return this;
-    }
-
-    public AdViewBinder iconId(int id) {
         return this;
     }
 
@@ -53,11 +34,7 @@ public class AdViewBinder {
         return this;
     }
 
-    public AdViewBinder coverId(int id) {
-        return this;
-    }
-
-    public AdViewBinder callToActionId(int id) {
+    public AdViewBinder setCoverId(int id) {
         return this;
     }
 
@@ -65,19 +42,11 @@ public class AdViewBinder {
         return this;
     }
 
-    public AdViewBinder mediaViewId(int id) {
-        return this;
-    }
-
     public AdViewBinder setMediaId(int id) {
         return this;
     }
 
-    public AdViewBinder extraTextId(int id) {
-        return this;
-    }
-
-    public AdViewBinder adChoicesId(int id) {
+    public AdViewBinder setExtraTextId(int id) {
         return this;
     }
 
@@ -85,11 +54,11 @@ public class AdViewBinder {
         return this;
     }
 
-    public AdViewBinder advertiserId(int id) {
+    public AdViewBinder setAdvertiserId(int id) {
         return this;
     }
 
-    public AdViewBinder priceId(int id) {
+    public AdViewBinder setPriceId(int id) {
         return this;
     }
 

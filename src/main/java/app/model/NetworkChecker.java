@@ -56,10 +56,6 @@ public class NetworkChecker {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
     /** Asks the user to connect: a toast, then the system's wireless settings. */
     public static void promptConnect() {
         Context context = AppContext.get();
@@ -80,10 +76,6 @@ public class NetworkChecker {
                 && PicWallpaperService.class.getName().equals(info.getServiceName());
     }
 
-    public static boolean isOwnWallpaper() {
-        return isOurWallpaper();
-    }
-
     /** Opens the system's live wallpaper preview for PicWallpaperService. */
     public static void requestWallpaper() {
         Context context = AppContext.get();
@@ -92,10 +84,6 @@ public class NetworkChecker {
                 new ComponentName(context, PicWallpaperService.class));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-    }
-
-    public static void onForeignWallpaper() {
-        requestWallpaper();
     }
 
     // ==================== The chosen wallpaper ====================

@@ -12,10 +12,6 @@ public class ViewUtils {
         imageView.setImageDrawable(null);
     }
 
-    public static void initImage(ImageView imageView) {
-        clear(imageView);
-    }
-
     /**
      * Lays the view out again and redraws it.
      */

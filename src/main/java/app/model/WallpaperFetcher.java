@@ -137,7 +137,7 @@ public class WallpaperFetcher {
 
     public void loadDailyWallpaper() {
 
-        if (!AdVisibilityChecker.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable()) {
             AppLog.d(" 没有网 return");
             return;
         }
@@ -212,7 +212,7 @@ public class WallpaperFetcher {
     }
 
     public void loadPopular(boolean isLoadNew) {
-        if (!AdVisibilityChecker.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable()) {
             AppLog.d(" 没有网 return");
             return;
         }
@@ -292,7 +292,7 @@ public class WallpaperFetcher {
 
     public void loadCategory(final int categoryId, boolean isLoadNew) {
 
-        if (!AdVisibilityChecker.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable()) {
             AppLog.d(" 没有网 return");
             return;
         }
@@ -378,7 +378,7 @@ public class WallpaperFetcher {
 
     public void loadWallpapers(boolean isLoadNew) {
 
-        if (!AdVisibilityChecker.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable()) {
             AppLog.d(" 没有网 return");
             return;
         }
@@ -467,7 +467,7 @@ public class WallpaperFetcher {
     }
 
     public void downloadWallpaper(final String url, final DownloadListener listener) {
-        if (!AdVisibilityChecker.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable()) {
             AppLog.d(" 没有网络 不下载 return");
             if (listener != null) {
                 listener.onResult(false);

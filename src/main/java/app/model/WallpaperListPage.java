@@ -223,11 +223,11 @@ public class WallpaperListPage {
             Context context = AppContext.getContext();
             AdLoader.getInstance(context).load(context, buildFirstAdConfig(), new AdEventListener() {
                 @Override
-                public void handleClicked(AdObject adObject) {
+                public void onClicked(AdObject adObject) {
                 }
 
                 @Override
-                public void handleLoaded(AdObject adObject) {
+                public void onLoaded(AdObject adObject) {
                     AppLog.log("getfirst ad  onLoaded");
                     // updateWallpapers checks this field to decide whether to reserve slot 2 for
                     // the first ad.
@@ -237,8 +237,8 @@ public class WallpaperListPage {
                 }
 
                 @Override
-                public void handleFailed(AdObject adObject, int code, String msg, Object rawAd) {
-                    super.handleFailed(adObject, code, msg, rawAd);
+                public void onFailed(AdObject adObject, int code, String msg, Object rawAd) {
+                    super.onFailed(adObject, code, msg, rawAd);
                     AppLog.log("getfirst ad    load onFailed  code=" + code + " msg=" + msg);
                     firstAdLoading = false;
                 }

@@ -247,7 +247,7 @@ public class CropActivity extends ColorBarActivity {
 
                 // Opens the detail screen with the saved file as a local image. isWide is passed
                 // only for the wide mode. In every case this screen then finishes.
-                if (NetworkChecker.isOwnWallpaper()) {
+                if (NetworkChecker.isOurWallpaper()) {
                     AppLog.log("  当前壁纸是我们app的 跳结果页");
                     Intent intent = new Intent(CropActivity.this, PicDetailAdActivity.class);
                     intent.putExtra("url", savePath);

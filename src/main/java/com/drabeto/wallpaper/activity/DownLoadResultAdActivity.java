@@ -106,18 +106,18 @@ public class DownLoadResultAdActivity extends TransparentBarActivity {
         int width = ScreenUtils.getScreenWidthDp();
         int height = 250;
         ViewGroup adContainer = (ViewGroup) findViewById(R.id.dq);
-        AdLoader.AdConfig adConfig = new AdLoader.AdConfig.AdConfigBuilder(context, "paper_down").size(width, height).container(adContainer)
-                .adViewBinder(new AdViewBinder(context)
-                        .layout(R.layout.ds)
-                        .titleId(R.id.hb)
-                        .bodyId(R.id.hc)
-                        .iconId(R.id.hd)
-                        .coverId(R.id.he)
-                        .callToActionId(R.id.h9)
-                        .mediaViewId(R.id.ad_image_view)
-                        .adChoicesId(R.id.hg)
-                        .advertiserId(R.id.hf)
-                        .priceId(R.id.hh)
+        AdLoader.AdConfig adConfig = new AdLoader.AdConfig.AdConfigBuilder(context, "paper_down").setAdSize(width, height).setAdContainer(adContainer)
+                .setViewBinder(new AdViewBinder(context)
+                        .setLayoutId(R.layout.ds)
+                        .setTitleId(R.id.hb)
+                        .setBodyId(R.id.hc)
+                        .setIconId(R.id.hd)
+                        .setCoverId(R.id.he)
+                        .setCallToActionId(R.id.h9)
+                        .setMediaId(R.id.ad_image_view)
+                        .setChoicesId(R.id.hg)
+                        .setAdvertiserId(R.id.hf)
+                        .setPriceId(R.id.hh)
                 ).build();
         return adConfig;
     }
@@ -169,10 +169,10 @@ public class DownLoadResultAdActivity extends TransparentBarActivity {
                     NetworkChecker.setUrl(imageUrl);
                     BitmapHolder.bitmap = null;
                     // PicDetailAdActivity opens only when the current wallpaper belongs to this
-                    // app. Any other wallpaper is left to NetworkChecker.onForeignWallpaper.
-                    if (!NetworkChecker.isOwnWallpaper()) {
+                    // app. Any other wallpaper is left to NetworkChecker.requestWallpaper.
+                    if (!NetworkChecker.isOurWallpaper()) {
                         Logger.w("  当前壁纸不是我们app的 ");
-                        NetworkChecker.onForeignWallpaper();
+                        NetworkChecker.requestWallpaper();
                     } else {
                         Logger.w("  当前壁纸是我们app的 跳结果页");
                         Intent intent = new Intent(DownLoadResultAdActivity.this, PicDetailAdActivity.class);

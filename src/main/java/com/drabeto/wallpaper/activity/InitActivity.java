@@ -183,20 +183,20 @@ public class InitActivity extends BaseActivity {
         Context context = this;
         int width = ScreenUtils.getScreenWidth() - 30;
         int height = ScreenUtils.getScreenHeightDp() - 200;
-        AdLoader.AdConfig adConfig = new AdLoader.AdConfig.AdConfigBuilder(context, "start_page").container(adContainer)
-                .size(width, height)
-                .adViewBinder(new AdViewBinder(context)
-                        .layout(R.layout.bu)
-                        .titleId(R.id.l5)
-                        .bodyId(R.id.hc)
-                        .iconId(R.id.l6)
-                        .coverId(R.id.l8)
-                        .callToActionId(R.id.h9)
-                        .mediaViewId(R.id.l4)
-                        .extraTextId(R.id.hf)
-                        .adChoicesId(R.id.hg)
-                        .advertiserId(R.id.hf)
-                        .priceId(R.id.hh)
+        AdLoader.AdConfig adConfig = new AdLoader.AdConfig.AdConfigBuilder(context, "start_page").setAdContainer(adContainer)
+                .setAdSize(width, height)
+                .setViewBinder(new AdViewBinder(context)
+                        .setLayoutId(R.layout.bu)
+                        .setTitleId(R.id.l5)
+                        .setBodyId(R.id.hc)
+                        .setIconId(R.id.l6)
+                        .setCoverId(R.id.l8)
+                        .setCallToActionId(R.id.h9)
+                        .setMediaId(R.id.l4)
+                        .setExtraTextId(R.id.hf)
+                        .setChoicesId(R.id.hg)
+                        .setAdvertiserId(R.id.hf)
+                        .setPriceId(R.id.hh)
                 ).build();
         return adConfig;
     }

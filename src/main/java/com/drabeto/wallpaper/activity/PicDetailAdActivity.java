@@ -111,7 +111,7 @@ public class PicDetailAdActivity extends TransparentBarActivity {
         AdLoader.getInstance(this).loadAd(this, buildAdConfig(), new AdEventListener<AdObject>() {
             @Override
             public void onLoaded(AdObject ad) {
-                AdLoader.getInstance(PicDetailAdActivity.this).showNativeAd(ad, PicDetailAdActivity.this);
+                AdLoader.getInstance(PicDetailAdActivity.this).showAd(ad, PicDetailAdActivity.this);
                 Logger.debug(" picdetail ad onLoaded  ");
             }
 
@@ -132,8 +132,8 @@ public class PicDetailAdActivity extends TransparentBarActivity {
         int screenWidth = ScreenUtils.getScreenWidth();
         ViewGroup adContainer = (ViewGroup) findViewById(R.id.dq);
         return new AdLoader.AdConfig.AdConfigBuilder(applicationContext, "paper_result")
-                .setSize(screenWidth, 250)
-                .setContainer(adContainer)
+                .setAdSize(screenWidth, 250)
+                .setAdContainer(adContainer)
                 .setViewBinder(new NativeAdViewBinder(applicationContext)
                         .setLayoutId(R.layout.ds)
                         .setTitleId(R.id.hb)
@@ -154,7 +154,7 @@ public class PicDetailAdActivity extends TransparentBarActivity {
         previewLayout = (RelativeLayout) findViewById(R.id.di);
         shareLayout = (LinearLayout) findViewById(R.id.dn);
         doneLayout = (LinearLayout) findViewById(R.id.dp);
-        ViewUtils.initImage(previewImage);
+        ViewUtils.clear(previewImage);
     }
 
     private void setListeners() {

@@ -37,7 +37,7 @@ public class TransparentWallpaperActivity extends ColorBarActivity {
                 BitmapHolder.thumbnail = null;
                 // Closes only when connected; otherwise it stays open and asks the user to
                 // connect.
-                if (NetworkChecker.isConnected()) {
+                if (NetworkChecker.isNetworkAvailable()) {
                     TransparentWallpaperActivity.this.finish();
                 } else {
                     NetworkChecker.promptConnect();
