@@ -43,7 +43,7 @@ public class CategoryAndPopularTest {
         return urls;
     }
 
-    /** Job 3: tab 1 has 14 rows; a row opens CategoryDetailActivity, which lists only that category's wallpapers. */
+    /** Tab 1 has 14 rows; a row opens CategoryDetailActivity, which lists only that category's wallpapers. */
     @Test
     public void categoryRowOpensItsWallpapers() throws Exception {
         Lists.main();
@@ -63,7 +63,7 @@ public class CategoryAndPopularTest {
         assertTrue(detail.getBooleanExtra("isCanCrop", false));
     }
 
-    /** Job 4: tab 2 shows the popular pages in a grid, the next page on scroll; a tap opens the detail pager. */
+    /** Tab 2 shows the popular pages in a grid, the next page on scroll; a tap opens the detail pager. */
     @Test
     public void popularGridPagesAndOpensDetail() throws Exception {
         MainActivity main = Lists.main();

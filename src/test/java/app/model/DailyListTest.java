@@ -27,7 +27,7 @@ public class DailyListTest {
         Lists.reset();
     }
 
-    /** Job 2: tab 0 in MainActivity pages from the server, 2 columns, date labels, next page on scroll, tap. */
+    /** Tab 0 in MainActivity pages from the server, 2 columns, date labels, next page on scroll, tap. */
     @Test
     public void dailyListPagesAndOpensDetail() throws Exception {
         Lists.main();

@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 5: the local gallery (MediaStore rows grouped by folder) and its 9:8 crop rule. */
+/** The local gallery (MediaStore rows grouped by folder) and its 9:8 crop rule. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPicsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -19,7 +19,7 @@ import app.model.AdLoader;
 import app.model.Prefs;
 import app.model.ScreenUtils;
 
-/** Job 1: InitActivity's way to MainActivity, the 3-minute ad window and the rate-prompt launch counter. */
+/** InitActivity's way to MainActivity, the 3-minute ad window and the rate-prompt launch counter. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.model.AppPrefs;
 import app.model.ConfirmDialog;
 
-/** Jobs 13, 14, 15 (shortcut), 16, 20: the drawer items, the game entry, the shortcuts and the ad banner. */
+/** The drawer items, the game entry, the shortcuts and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.model.AdLoader;
 
-/** Job 15: the news feed; on failure the refresh control shows, and it loads the feed again. */
+/** The news feed; on failure the refresh control shows, and it loads the feed again. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.model.BitmapHolder;
 
-/** Jobs 18 (onboarding) and 19 (transparent wallpaper screen). */
+/** The onboarding screens and the transparent wallpaper screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

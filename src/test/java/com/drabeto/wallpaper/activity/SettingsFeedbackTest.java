@@ -29,7 +29,7 @@ import app.LockScreenPrefs;
 import app.model.AppPrefs;
 import stubs.server.StubServer;
 
-/** Jobs 10 (settings) and 12 (feedback). */
+/** The settings screen and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFeedbackTest {
 

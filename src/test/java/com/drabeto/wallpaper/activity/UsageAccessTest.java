@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.model.PermissionLockMonitor;
 import app.model.UsageAccessDialog;
 
-/** Job 17: MainActivity asks for usage access; PermissionLockMonitor relaunches it once granted. */
+/** MainActivity asks for usage access; PermissionLockMonitor relaunches it once granted. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageAccessTest {
 

@@ -37,7 +37,7 @@ import app.model.NetworkChecker;
 import app.model.Prefs;
 import app.model.ScreenUtils;
 
-/** Jobs 8 (set as wallpaper, the engine draws it) and 11 (daily wallpaper). */
+/** Setting a wallpaper, which the engine then draws, and the daily wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveWallpaperTest {
