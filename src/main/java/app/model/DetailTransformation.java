@@ -16,7 +16,7 @@ import java.util.UUID;
 public class DetailTransformation implements Transformation {
 
     public interface SpaceCallback{
-        public void getSpace(int space);
+        public void onSpace(int space);
     }
     private SpaceCallback listener;
 
@@ -49,7 +49,7 @@ public class DetailTransformation implements Transformation {
             int offset = resultBitmap.getWidth()-ScreenUtils.getScreenWidth();
 
             if(listener!=null){
-                listener.getSpace(offset);
+                listener.onSpace(offset);
             }
         }
         Bitmap result = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);

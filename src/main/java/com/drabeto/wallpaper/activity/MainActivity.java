@@ -91,7 +91,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
     private View maskView;
 
     // Game entry GIF
-    private GifImageView splashGif;
+    private GifImageView gameGif;
     private GifDrawable gifDrawable;
 
     // Ad banner
@@ -235,16 +235,16 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
         hideAdButton = (TextView) findViewById(R.id.gb);
 
         // Game entry GIF
-        splashGif = (GifImageView) findViewById(R.id.fn);
-        gifDrawable = (GifDrawable) splashGif.getDrawable();
-        playSplashGif();
+        gameGif = (GifImageView) findViewById(R.id.fn);
+        gifDrawable = (GifDrawable) gameGif.getDrawable();
+        playGameGif();
     }
 
-    public void playSplashGif() {
+    public void playGameGif() {
         if (gifDrawable.isRecycled()) {
             return;
         }
-        splashGif.setVisibility(View.VISIBLE);
+        gameGif.setVisibility(View.VISIBLE);
         gifDrawable.reset();
         gifDrawable.setLoopCount(1);
         gifDrawable.start();
@@ -269,7 +269,7 @@ public class MainActivity extends ColorBarActivity implements PermissionLockMoni
             }
         });
 
-        splashGif.setOnClickListener(new View.OnClickListener() {
+        gameGif.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent gameIntent = new Intent(MainActivity.this, GameActivity.class);
                 Bundle gameData = new Bundle();

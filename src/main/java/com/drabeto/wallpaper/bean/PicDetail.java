@@ -52,7 +52,7 @@ public class PicDetail {
             // The "file:" prefix makes Picasso read strUrl as a local file path.
             Picasso.with(AppContext.getContext()).load("file:"+strUrl).transform(new DetailTransformation(new DetailTransformation.SpaceCallback(){
                 @Override
-                public void getSpace(int space) {
+                public void onSpace(int space) {
                     // The transformation reports space, the pan distance that startAnimator uses.
                     PicDetail.this.space=space;
                 }
@@ -76,7 +76,7 @@ public class PicDetail {
         }else{
             Picasso.with(AppContext.getContext()).load(strUrl).transform(new DetailTransformation(new DetailTransformation.SpaceCallback(){
                 @Override
-                public void getSpace(int space) {
+                public void onSpace(int space) {
                     PicDetail.this.space=space;
                 }
             })).into(ivImage, new Callback() {
